@@ -1,0 +1,7 @@
+package com.jaltara.gavi;
+
+/**
+ * Declares no members or behaviour.
+ */
+public class MyFIrebaseInstanceIDService {
+}
