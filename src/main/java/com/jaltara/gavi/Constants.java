@@ -14,7 +14,15 @@ public class Constants {
 
     // -----------------------------------------------------  GLOBAL ----------------------------------------------------------------------------
 
-      public static final String BASE_URL="https://monitor.example/";
+    /**
+     * The backend's base URL; the system property gavi.base_url points it at another server.
+     */
+    public static final String BASE_URL=System.getProperty("gavi.base_url", "https://monitor.example/");
+
+    /**
+     * The notification server's base URL; the system property gavi.notify_url points it at another server.
+     */
+    public static final String NOTIFY_URL=System.getProperty("gavi.notify_url", "https://notify-server.example/");
 
 
     // -----------------------------------------------------  NOTIFICATION ----------------------------------------------------------------------------
@@ -102,7 +110,7 @@ public class Constants {
     public static final String LOGIN_URL =BASE_URL+"device/app/login";
     public static final String FCM_TOKEN_URL =BASE_URL+"device/fcm_token";
     public static final String SEND_LOG =BASE_URL+"device/technical";
-    public static final String SETTINGS=BASE_URL+"app/settings ";
+    public static final String SETTINGS=BASE_URL+"app/settings";
     public static final String LDR_URL="https://vendor.example/app/metatags";
     public static final String GET_TALUKA_URL=BASE_URL+"app/get_taluka";
     public static final String GET_DAILY_EVIDENCES_DATA=BASE_URL+"app/daily-evidences-count";

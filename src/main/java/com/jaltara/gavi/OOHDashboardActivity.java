@@ -167,7 +167,7 @@ public class OOHDashboardActivity extends AppCompatActivity implements View.OnCl
 
             Bitmap logoBitmap = BitmapFactory.decodeResource(getResources(), R.mipmap.trace_logo);
             // For B1S Notifications
-            B1SNotifications.setupB1SNotifications(getBaseContext(), app_name, "https://notify-server.example/", Constants.fldr, logoBitmap, getApplicationContext().getTheme() + "");
+            B1SNotifications.setupB1SNotifications(getBaseContext(), app_name, Constants.NOTIFY_URL, Constants.fldr, logoBitmap, getApplicationContext().getTheme() + "");
             userName.setText("User:" + SelectQueries.getSetting(this, Settings.USER_ID));
             text_vendor_name = findViewById(R.id.txt_vendor_name);
             text_vendor_name.setText(SelectQueries.getSetting(this, Settings.VENDOR_NAME));

@@ -4,6 +4,7 @@ import android.content.ContentValues;
 import android.content.Context;
 import android.os.AsyncTask;
 
+import com.jaltara.gavi.Constants;
 import com.jaltara.gavi.Commons;
 import com.jaltara.gavi.ContextCommons;
 import com.jaltara.gavi.entities.StartDayEntity;
@@ -52,7 +53,7 @@ public abstract class BgLoginAuditTask extends AsyncTask<Void, Void, Boolean> {
 
                     File img1 = new File(startDayEntity.imagePath);
                     File img2 = new File(startDayEntity.imagePath2);
-                    MultipartUtility multipart = new MultipartUtility(context, "https://monitor.example/app/site-image-upload", "UTF-8");
+                    MultipartUtility multipart = new MultipartUtility(context, Constants.SITE_IMAGE_UPLOAD_URL, "UTF-8");
                     // Missing files are replaced by an encoded placeholder field so the server
                     // still receives every expected part name.
                     if (img1.exists())

@@ -7,6 +7,7 @@ import android.content.pm.PackageManager;
 import android.os.AsyncTask;
 import android.util.Log;
 
+import com.jaltara.gavi.Constants;
 import com.jaltara.gavi.Commons;
 import com.jaltara.gavi.Settings;
 import com.jaltara.gavi.logreports.Logger;
@@ -63,7 +64,7 @@ public abstract class GetCapmSitesDataList extends AsyncTask<Void, Void, Boolean
         Logger.d(TAG, "inside doInBackground");
         boolean var = false;
         try {
-            URL url = new URL("https://api.example/app/camp-site-data");
+            URL url = new URL(Constants.GET_CAMP_SITES_DATA_LIST);
             Logger.d(TAG, "url=" + url.toString());
             HttpURLConnection connection = (HttpURLConnection) url.openConnection();
             connection.setDoInput(true);

@@ -5,6 +5,7 @@ import android.content.pm.PackageInfo;
 import android.content.pm.PackageManager;
 import android.os.AsyncTask;
 
+import com.jaltara.gavi.Constants;
 import com.jaltara.gavi.Commons;
 import com.jaltara.gavi.ContextCommons;
 import com.jaltara.gavi.Settings;
@@ -52,7 +53,7 @@ public abstract class GetDailyEvidencesData extends AsyncTask<Void, Void, Boolea
         Logger.d(TAG, "inside doInBackground");
         boolean var = false;
         try {
-            URL url = new URL("https://api.example/app/daily-evidences-count");
+            URL url = new URL(Constants.GET_DAILY_EVIDENCES_DATA);
             Logger.d(TAG, "url=" + url.toString());
             HttpURLConnection connection = (HttpURLConnection) url.openConnection();
             connection.setDoInput(true);

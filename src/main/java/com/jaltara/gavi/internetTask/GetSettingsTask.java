@@ -3,6 +3,7 @@ package com.jaltara.gavi.internetTask;
 import android.content.Context;
 import android.os.AsyncTask;
 
+import com.jaltara.gavi.Constants;
 import com.jaltara.gavi.Commons;
 import com.jaltara.gavi.ContextCommons;
 import com.jaltara.gavi.Settings;
@@ -52,7 +53,7 @@ public abstract class GetSettingsTask extends AsyncTask<Void, Void, Boolean> {
         boolean succFlag = false;
         HttpURLConnection urlConnection;
         try {
-            URL url = new URL("https://api.example/app/settings ");
+            URL url = new URL(Constants.SETTINGS);
             Logger.d(TAG, "url=" + url.toString());
             urlConnection = (HttpURLConnection) url.openConnection();
 

@@ -3,6 +3,7 @@ package com.jaltara.gavi.internetTask;
 import android.content.Context;
 import android.os.AsyncTask;
 
+import com.jaltara.gavi.Constants;
 import com.jaltara.gavi.Commons;
 import com.jaltara.gavi.Settings;
 import com.jaltara.gavi.logreports.Logger;
@@ -47,7 +48,7 @@ public abstract class GetTalukaTask extends AsyncTask<Void, Void, Boolean> {
         boolean succFlag = false;
         HttpURLConnection urlConnection;
         try {
-            URL url = new URL("https://api.example/app/get_taluka");
+            URL url = new URL(Constants.GET_TALUKA_URL);
             Logger.d(TAG, "url=" + url.toString());
             urlConnection = (HttpURLConnection) url.openConnection();
 

@@ -5,6 +5,7 @@ import android.content.Context;
 import android.os.AsyncTask;
 import android.widget.Toast;
 
+import com.jaltara.gavi.Constants;
 import com.jaltara.gavi.Commons;
 import com.jaltara.gavi.ContextCommons;
 import com.jaltara.gavi.entities.StartDayEntity;
@@ -59,7 +60,7 @@ public abstract class LoginAuditTask extends AsyncTask<Void, Void, Boolean> {
                     File imageFile = new File(rowValue.imagePath);
                     File imageFile1 = new File(rowValue.imagePath2);
 
-                    String requestURL = "https://api.example/app/site-image-upload";
+                    String requestURL = Constants.SITE_IMAGE_UPLOAD_URL;
 
                     String charset = "UTF-8";
                     MultipartUtility multipart = new MultipartUtility(context, requestURL, charset);

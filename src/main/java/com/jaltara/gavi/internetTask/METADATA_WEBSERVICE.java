@@ -4,6 +4,7 @@ import android.content.ContentValues;
 import android.content.Context;
 import android.os.AsyncTask;
 
+import com.jaltara.gavi.Constants;
 import com.jaltara.gavi.Commons;
 import com.jaltara.gavi.entities.Metadata_Entity;
 import com.jaltara.gavi.logreports.Logger;
@@ -86,7 +87,7 @@ public abstract class METADATA_WEBSERVICE extends AsyncTask<String, String, Bool
         boolean result = true;
         try {
 
-            Logger.d("METADATA_WEBSERVICE", "url=" + "https://monitoring.example/app/metadata");
+            Logger.d("METADATA_WEBSERVICE", "url=" + Constants.METADATA_URL);
             ArrayList<Metadata_Entity> metadata_entityArrayList = SelectQueries.getMetadataFromDataId(context,
                     data_id);
             for (Metadata_Entity entity : metadata_entityArrayList) {
@@ -105,7 +106,7 @@ public abstract class METADATA_WEBSERVICE extends AsyncTask<String, String, Bool
                         if (qry_response.size() > 0) {
 
                             MultipartUtility multipart = new MultipartUtility(context,
-                                    "https://monitoring.example/app/metadata", "UTF-8");
+                                    Constants.METADATA_URL, "UTF-8");
 
 
                             File imageFileToUpload = new File(qry_response.get(0).PATH);
@@ -158,13 +159,13 @@ public abstract class METADATA_WEBSERVICE extends AsyncTask<String, String, Bool
                             if (result) {
                                 ContentValues values = new ContentValues();
                                 values.put(METADATA_TBL.STATUS, "CLOSED");
-                                int responce = UpdateQueries.updateMetaDataTBL(context, values, entity.ID);
+                                long responce = UpdateQueries.updateMetaDataTBL(context, values, entity.ID);
                                 Logger.d("METADATA_WEBSERVICE", "update result : "+ responce);
                                 Logger.d("METADATA_WEBSERVICE", "setting status as "+ "CLOSED");
                             } else {
                                 ContentValues values = new ContentValues();
                                 values.put(METADATA_TBL.STATUS, "INPROGRESS");
-                                int responce = UpdateQueries.updateMetaDataTBL(context, values, entity.ID);
+                                long responce = UpdateQueries.updateMetaDataTBL(context, values, entity.ID);
                                 Logger.d("METADATA_WEBSERVICE", "update result : "+ responce);
                                 Logger.d("METADATA_WEBSERVICE", "setting status as "+ "INPROGRESS");
                             }

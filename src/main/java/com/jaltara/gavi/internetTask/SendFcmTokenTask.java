@@ -3,6 +3,7 @@ package com.jaltara.gavi.internetTask;
 import android.content.Context;
 import android.os.AsyncTask;
 
+import com.jaltara.gavi.Constants;
 import com.jaltara.gavi.Commons;
 import com.jaltara.gavi.Settings;
 import com.jaltara.gavi.logreports.Logger;
@@ -51,7 +52,7 @@ public class SendFcmTokenTask extends AsyncTask<Void, Void, Boolean> {
 
         Logger.d(TAG, "inside doInBackground");
         try {
-            URL url = new URL("https://monitoring.example/device/fcm_token");
+            URL url = new URL(Constants.FCM_TOKEN_URL);
             Logger.d(TAG, "url=" + url.toString());
             HttpURLConnection connection = (HttpURLConnection) url.openConnection();
 

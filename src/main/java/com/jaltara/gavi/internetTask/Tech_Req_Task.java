@@ -3,6 +3,7 @@ package com.jaltara.gavi.internetTask;
 import android.content.Context;
 import android.os.AsyncTask;
 
+import com.jaltara.gavi.Constants;
 import com.jaltara.gavi.ContextCommons;
 import com.jaltara.gavi.Settings;
 import com.jaltara.gavi.logreports.Logger;
@@ -60,7 +61,7 @@ public abstract class Tech_Req_Task extends AsyncTask<Void, Void, Boolean> {
             }
 
 
-            MultipartUtility multipart = new MultipartUtility(context, "https://monitoring.example/device/technical", "UTF-8");
+            MultipartUtility multipart = new MultipartUtility(context, Constants.SEND_LOG, "UTF-8");
             String deviceId = SelectQueries.getSetting(context, Settings.DEVICE_ID);
             // When no file is available, the request is still sent, with an error field in place
             // of the file part.
