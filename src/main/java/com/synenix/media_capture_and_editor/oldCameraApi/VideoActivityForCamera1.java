@@ -311,6 +311,7 @@ public class VideoActivityForCamera1 extends AppCompatActivity implements View.O
     {
         if (!errorNoted)
         {
+            errorNoted = true;
             ContextCommons_imglib.setErrorCount(VideoActivityForCamera1.this, tagFromJson);
         }
         else
