@@ -384,7 +384,8 @@ public class StandInServer {
 
     /**
      * The parts of a multipart/form-data body: a text field maps to its value, a file part to its
-     * file name (the file's bytes are counted, not kept).
+     * file name (the file's bytes are counted, not kept). The site upload sends "video" twice, the
+     * file and its path as text; the file part wins.
      */
     private static Map<String, String> multipart(HttpExchange exchange, byte[] body) {
         String type = exchange.getRequestHeaders().getFirst("Content-Type");
@@ -401,7 +402,11 @@ public class StandInServer {
             String content = new String(body, headerEnd + 4, starts.get(p + 1) - 2 - (headerEnd + 4), StandardCharsets.UTF_8);
             String name = attribute(headers, "name");
             String fileName = attribute(headers, "filename");
-            parts.put(name, fileName != null ? fileName : content);
+            if (fileName != null) {
+                parts.put(name, fileName);
+            } else {
+                parts.putIfAbsent(name, content); // a file part keeps its name over a same-named field
+            }
         }
         return parts;
     }
