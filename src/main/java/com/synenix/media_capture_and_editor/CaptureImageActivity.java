@@ -233,14 +233,14 @@ public class CaptureImageActivity extends AppCompatActivity {
         MediaLib_Logger.debugLog(TAG, "grantResults" + grantResults.length);
         switch (requestCode) {
             case MY_CAMERA:
-                // If any permission is still missing, the user is sent to this app's system
-                // settings page to grant it by hand.
+                // If any permission the capture type needs is still missing, the user is sent to
+                // this app's system settings page to grant it by hand.
                 if (ContextCompat.checkSelfPermission(this,
                         Manifest.permission.CAMERA) != PackageManager.PERMISSION_GRANTED ||
                         ContextCompat.checkSelfPermission(this,
                                 Manifest.permission.WRITE_EXTERNAL_STORAGE)
                                 != PackageManager.PERMISSION_GRANTED ||
-                        ContextCompat.checkSelfPermission(this,
+                        !captureType.equalsIgnoreCase("camera") && ContextCompat.checkSelfPermission(this,
                                 Manifest.permission.RECORD_AUDIO)
                                 != PackageManager.PERMISSION_GRANTED) {
                     String all_permission = getString(R.string.all_permission);

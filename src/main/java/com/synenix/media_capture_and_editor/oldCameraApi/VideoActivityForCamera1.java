@@ -312,6 +312,7 @@ public class VideoActivityForCamera1 extends AppCompatActivity implements View.O
         if (!errorNoted)
         {
             ContextCommons_imglib.setErrorCount(VideoActivityForCamera1.this, tagFromJson);
+            errorNoted = true;
         }
         else
         {
