@@ -362,7 +362,7 @@ public class Commons {
 
     /**
      * Same as sendNotification but with a big-picture style; tData is still raw HTML here and is
-     * cleaned for the summary.
+     * cleaned for the content text and the summary.
      */
     @SuppressLint("NewApi")
     private static NotificationChannel sendNotificationBig(Context mContext, NotificationManager mNotifyManager, Bitmap myBitmap, String title, String tData, PendingIntent pendingIntent, Bitmap bigBitmap) {
@@ -390,7 +390,7 @@ public class Commons {
                 .setSmallIcon(R.drawable.ic_notifications)
                 .setLargeIcon(myBitmap)
                 .setContentTitle(title)
-                .setContentText(tData)
+                .setContentText(Html.fromHtml(removePTag(tData)))
                 .setChannelId(id)
                 .setContentIntent(pendingIntent);
 

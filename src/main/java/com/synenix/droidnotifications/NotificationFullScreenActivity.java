@@ -7,6 +7,7 @@ import android.graphics.Bitmap;
 import android.graphics.BitmapFactory;
 import android.graphics.Color;
 import android.graphics.Typeface;
+import android.net.Uri;
 import android.os.AsyncTask;
 import android.os.Bundle;
 import android.text.Html;
@@ -121,7 +122,7 @@ public class NotificationFullScreenActivity extends AppCompatActivity {
                 fullImage.setImageBitmap(myBitmap);
             }
             // There is only one button, so the deeplink check below overrides this url result
-            // whenever both are evaluated.
+            // whenever a deeplink is set.
             if("".equals(url)){
                 urlTxtBtn.setVisibility(View.INVISIBLE);
             } else {
@@ -129,14 +130,23 @@ public class NotificationFullScreenActivity extends AppCompatActivity {
                 urlTxtBtn.setText(url_text);
             }
 
-            // An empty deeplink hides the button even when a url was set just above.
-            if("".equals(deeplinkUrl)){
-                urlTxtBtn.setVisibility(View.INVISIBLE);
-            } else {
+            if(!"".equals(deeplinkUrl)){
                 urlTxtBtn.setVisibility(View.VISIBLE);
                 urlTxtBtn.setText(deeplink_text);
                 url=""; //url should be set to blank as we are giving preference to deeplink
             }
+
+            urlTxtBtn.setOnClickListener(new View.OnClickListener() {
+                @Override
+                public void onClick(View v) {
+                    if (!"".equals(url)) {
+                        startActivity(new Intent(Intent.ACTION_VIEW, Uri.parse(url)));
+                    } else if (mAuthTask == null) {
+                        mAuthTask = new NewStartTask(possibleEmail, deeplinkUrl);
+                        mAuthTask.execute();
+                    }
+                }
+            });
 
 
             headerTxt.setText(Html.fromHtml(header));

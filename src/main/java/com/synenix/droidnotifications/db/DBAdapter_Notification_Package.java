@@ -41,6 +41,8 @@ public DBAdapter_Notification_Package(Context context, String dbName)
     prefsEditor.apply();
 
     dbHelper = new DatabaseHelper(context,dbName);
+    // The newest adapter is the shared one, so setup's named adapter replaces an unnamed one.
+    adapter = this;
 }
 
 public static DBAdapter_Notification_Package getInstance(Context context)
@@ -54,14 +56,14 @@ public static DBAdapter_Notification_Package getInstance(Context context)
             sharedPreferences = context.getSharedPreferences("B1SNOTIFICATION", Context.MODE_PRIVATE);
             try {
                 // Yields null when no adapter was ever constructed with a name; SQLiteOpenHelper
-                // then opens an in-memory database.
+                // then opens an in-memory database until setup constructs the named adapter.
                 DBNAME = sharedPreferences.getString("B1SNOTIFICATION_DB_NAME",
                         null);
             } catch (Exception e) {
                 e.printStackTrace();
             }
-            // Only the first call creates the adapter; later calls return it even if the stored
-            // name has changed since.
+            // Only the first call creates the adapter; later calls return it until a constructor
+            // call replaces it.
             adapter = new DBAdapter_Notification_Package(context, DBNAME);
         }
         return adapter;
