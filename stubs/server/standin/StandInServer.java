@@ -58,6 +58,8 @@ public class StandInServer {
     public final Map<String, String> fcmTokens = new ConcurrentHashMap<>();
     /** notification server id -> read timestamp reported in sync_data. */
     public final Map<Integer, String> readFlags = new ConcurrentHashMap<>();
+    /** keys merged over the seed settings in app/settings answers (e.g. notification_code). */
+    public JSONObject settingsOverride = new JSONObject();
 
     private StandInServer(int port) throws IOException {
         server = HttpServer.create(new InetSocketAddress("127.0.0.1", port), 0);
@@ -106,6 +108,7 @@ public class StandInServer {
         technical.clear();
         fcmTokens.clear();
         readFlags.clear();
+        settingsOverride = new JSONObject();
     }
 
     /** Makes the issued session invalid, as an expired one on the real server. */
@@ -226,6 +229,10 @@ public class StandInServer {
 
     private JSONObject settings() throws JSONException {
         JSONObject settings = new JSONObject(data.getJSONObject("settings").toString());
+        for (java.util.Iterator<String> keys = settingsOverride.keys(); keys.hasNext(); ) {
+            String key = keys.next();
+            settings.put(key, settingsOverride.get(key));
+        }
         JSONArray campaigns = settings.getJSONArray("campaign_list");
         StringBuilder joined = new StringBuilder();
         for (int i = 0; i < campaigns.length(); i++) {

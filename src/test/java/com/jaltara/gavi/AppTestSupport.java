@@ -9,6 +9,9 @@ import android.os.Looper;
 import com.jaltara.gavi.internetTask.LoginTask;
 import com.jaltara.gavi.queries.SelectQueries;
 
+import org.robolectric.shadows.ShadowEnvironment;
+
+import java.io.File;
 import java.lang.reflect.Field;
 import java.util.concurrent.Callable;
 
@@ -39,9 +42,14 @@ public final class AppTestSupport {
         }
     }
 
-    /** The stand-in server in its seed state, and empty databases. */
+    /**
+     * The stand-in server in its seed state, and empty databases. External storage stays the one
+     * folder the app's static paths (Constants.fldr) were resolved in, as on a device, so that
+     * FileProvider finds those files.
+     */
     public static StandInServer freshServer() throws Exception {
         resetDatabases();
+        ShadowEnvironment.setExternalStorageDirectory(new File(Constants.fldr).getParentFile().toPath());
         StandInServer server = StandInServer.ensureStarted();
         server.reset();
         return server;
