@@ -58,6 +58,8 @@ public class StandInServer {
     public final Map<String, String> fcmTokens = new ConcurrentHashMap<>();
     /** notification server id -> read timestamp reported in sync_data. */
     public final Map<Integer, String> readFlags = new ConcurrentHashMap<>();
+    /** settings a test wants answered otherwise (e.g. latest_code), put over the seed's. */
+    public final Map<String, String> settingsOverride = new ConcurrentHashMap<>();
 
     private StandInServer(int port) throws IOException {
         server = HttpServer.create(new InetSocketAddress("127.0.0.1", port), 0);
@@ -106,6 +108,7 @@ public class StandInServer {
         technical.clear();
         fcmTokens.clear();
         readFlags.clear();
+        settingsOverride.clear();
     }
 
     /** Makes the issued session invalid, as an expired one on the real server. */
@@ -231,7 +234,11 @@ public class StandInServer {
         for (int i = 0; i < campaigns.length(); i++) {
             joined.append(i == 0 ? "" : "$^").append(campaigns.getString(i));
         }
-        return settings.put("campaign_list", joined.toString());
+        settings.put("campaign_list", joined.toString());
+        for (Map.Entry<String, String> setting : settingsOverride.entrySet()) {
+            settings.put(setting.getKey(), setting.getValue());
+        }
+        return settings;
     }
 
     private JSONObject counts(JSONObject request) throws JSONException {
@@ -262,7 +269,9 @@ public class StandInServer {
     private JSONObject campSites(JSONObject request) throws JSONException {
         String location = decode(request.optString("location"));
         String type = decode(request.optString("entity_type"));
-        int clientVersion = Integer.parseInt("0" + decode(request.optString("version_id")).trim());
+        // The client keeps one version_id over every type and location it asks for, so a task left
+        // out for being older than it would never reach a list of another type or village: the
+        // whole matching set is sent each time (the client updates what it already holds).
         long now = System.currentTimeMillis() / 1000L;
         String today = new SimpleDateFormat("yyyy-MM-dd").format(new Date());
         JSONArray sites = new JSONArray();
@@ -271,7 +280,7 @@ public class StandInServer {
         for (int i = 0; i < evidence.length(); i++) {
             JSONObject task = evidence.getJSONObject(i);
             JSONObject site = campSite(task.getInt("referenceId"));
-            if (!type.equals(task.getString("type")) || task.getInt("version_id") <= clientVersion || site == null
+            if (!type.equals(task.getString("type")) || site == null
                     || (!location.isEmpty() && !location.equals(villageName(site.optInt("village_id"))))) {
                 continue;
             }

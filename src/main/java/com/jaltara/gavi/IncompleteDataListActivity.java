@@ -74,9 +74,9 @@ public class IncompleteDataListActivity extends AppCompatActivity {
 					getSupportActionBar().setTitle(getIntent().getStringExtra("title"));
 				}
 			}
-			// The list comes from the launching Intent; populateList filters it in place on each
-			// resume.
-			displayEntities = intent.getParcelableArrayListExtra("list");
+			// The list comes from the launching Intent and is kept whole in filterDisplayEnt;
+			// populateList filters it in place on each resume.
+			filterDisplayEnt = intent.getParcelableArrayListExtra("list");
 
 			((EditText) this.findViewById(R.id.search_shop)).addTextChangedListener(new TextWatcher() {
 				public void afterTextChanged(Editable arg0) {}
@@ -101,6 +101,8 @@ public class IncompleteDataListActivity extends AppCompatActivity {
 			label6 = "Media Type: ";
 			label7 = "Start - End Date: ";
 			label8 = "Task Date: ";
+			// The whole list is pruned and shown again, not the rows a search had left in view.
+			displayEntities = filterDisplayEnt;
 			for(int i =0;i<displayEntities.size();i++){
 				// Entries whose value10 and screated have no stored metadata are dropped; i is
 				// stepped back after each removal so the element shifted into slot i is still
@@ -110,10 +112,6 @@ public class IncompleteDataListActivity extends AppCompatActivity {
 					i--;
 				}
 			}
-			// This aliases the same list rather than copying it, so filterDisplayEnt always holds
-			// the full set that applySearch filters from, and a sort done while no search is
-			// active reorders both names at once.
-			filterDisplayEnt = displayEntities;
 			Logger.d(TAG,"display List = "+displayEntities);
 			// When every entry was dropped, or none were passed in, the screen closes instead of
 			// showing an empty list.

@@ -3,13 +3,32 @@ package com.jaltara.gavi;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
+import android.content.ContentValues;
 import android.content.Context;
+import android.content.Intent;
 import android.os.Looper;
+import android.view.View;
+import android.widget.ListAdapter;
+import android.widget.ListView;
+import android.widget.Spinner;
+import android.widget.TextView;
 
 import com.jaltara.gavi.internetTask.LoginTask;
+import com.jaltara.gavi.queries.InsertQueries;
 import com.jaltara.gavi.queries.SelectQueries;
+import com.jaltara.gavi.tables.METADATA_TBL;
+
+import org.junit.rules.ExternalResource;
+import org.junit.rules.TestRule;
+import org.robolectric.Robolectric;
+import org.robolectric.RuntimeEnvironment;
 
 import java.lang.reflect.Field;
+import java.util.ArrayList;
+import java.util.Calendar;
+import java.util.List;
+import java.util.Locale;
+import java.util.TimeZone;
 import java.util.concurrent.Callable;
 
 import standin.StandInServer;
@@ -66,5 +85,85 @@ public final class AppTestSupport {
             }
         }.execute();
         waitUntil(() -> !"".equals(SelectQueries.getSetting(context, Settings.DEVICE_ID)));
+    }
+
+    /**
+     * Opens the dashboard as LoginActivity does after a login and waits for its download chain
+     * (villages, settings, counters) to be shown.
+     */
+    public static OOHDashboardActivity openDashboard() throws Exception {
+        Context app = RuntimeEnvironment.getApplication();
+        final OOHDashboardActivity dashboard = Robolectric.buildActivity(OOHDashboardActivity.class,
+                new Intent(app, OOHDashboardActivity.class).putExtra("isSync", true)).setup().get();
+        waitUntil(() -> ((Spinner) dashboard.findViewById(R.id.search_campaign)).getCount() > 1);
+        return dashboard;
+    }
+
+    /**
+     * Keeps the default time zone, during a test, one where it is now about noon, so the site list's
+     * rule "synced after today 06:30 local time" holds whatever the hour of the run.
+     */
+    public static TestRule noonTimeZone() {
+        return new ExternalResource() {
+            private TimeZone previous;
+
+            @Override
+            protected void before() {
+                previous = TimeZone.getDefault();
+                int hour = Calendar.getInstance(TimeZone.getTimeZone("UTC")).get(Calendar.HOUR_OF_DAY);
+                TimeZone.setDefault(TimeZone.getTimeZone(String.format(Locale.US, "GMT%+03d:00", 12 - hour)));
+            }
+
+            @Override
+            protected void after() {
+                TimeZone.setDefault(previous);
+            }
+        };
+    }
+
+    /** Fresh server and databases, a login, and the city and campaign saved as the picker saves them. */
+    public static Context loginWithPick(String city, String campaign) throws Exception {
+        freshServer();
+        Context app = RuntimeEnvironment.getApplication();
+        login(app);
+        InsertQueries.setSetting(app, Settings.CITY_SELECTED, city);
+        InsertQueries.setSetting(app, Settings.CAMPAIGN_SELECTED, campaign);
+        return app;
+    }
+
+    /**
+     * Opens a site list with its callers' intent on a device with automatic time, as the screen
+     * requires, and waits until its download is shown.
+     */
+    public static CampaignSitesDataListActivity openSiteList(Intent intent) throws Exception {
+        android.provider.Settings.Global.putInt(RuntimeEnvironment.getApplication().getContentResolver(),
+                android.provider.Settings.Global.AUTO_TIME, 1);
+        final CampaignSitesDataListActivity list = Robolectric.buildActivity(CampaignSitesDataListActivity.class, intent)
+                .setup().get();
+        waitUntil(() -> ((ListView) list.findViewById(R.id.list_view)).getAdapter() != null
+                || list.findViewById(R.id.norecord).getVisibility() == View.VISIBLE);
+        return list;
+    }
+
+    /** The "Area" (site location) of each row a list screen shows. */
+    public static List<String> areas(android.app.Activity screen) {
+        ListView listView = screen.findViewById(R.id.list_view);
+        ListAdapter adapter = listView.getAdapter();
+        List<String> areas = new ArrayList<>();
+        for (int i = 0; adapter != null && i < adapter.getCount(); i++) {
+            areas.add(((TextView) adapter.getView(i, null, listView).findViewById(R.id.status)).getText().toString());
+        }
+        return areas;
+    }
+
+    /** A photo captured for the task and not yet submitted, saved as the capture grid saves it. */
+    public static void capturedPhoto(Context context, int startId) {
+        ContentValues photo = new ContentValues();
+        photo.put(METADATA_TBL.TAG, "evidence_images_0");
+        photo.put(METADATA_TBL.DATA_ID, String.valueOf(startId));
+        photo.put(METADATA_TBL.PATH, "photo.jpg");
+        photo.put(METADATA_TBL.CREATED, String.valueOf(System.currentTimeMillis() / 1000));
+        photo.put(METADATA_TBL.STATUS, "OPEN");
+        InsertQueries.insertdata(context, Constants.TB2_METADATA, photo);
     }
 }
