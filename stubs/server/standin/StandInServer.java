@@ -45,6 +45,8 @@ public class StandInServer {
     private final String baseUrl;
     private JSONObject data;
     private int version;
+    /** epoch seconds of the last reset: the tasks' creation time and the sites' dates count from it. */
+    private long seedTime;
 
     /** token -> session cookie ("name=id") of every login. */
     public final Map<String, String> sessions = new ConcurrentHashMap<>();
@@ -58,8 +60,8 @@ public class StandInServer {
     public final Map<String, String> fcmTokens = new ConcurrentHashMap<>();
     /** notification server id -> read timestamp reported in sync_data. */
     public final Map<Integer, String> readFlags = new ConcurrentHashMap<>();
-    /** keys merged over the seed settings in app/settings answers (e.g. notification_code). */
-    public JSONObject settingsOverride = new JSONObject();
+    /** settings a test wants answered otherwise (e.g. latest_code, notification_code), put over the seed's. */
+    public final Map<String, Object> settingsOverride = new ConcurrentHashMap<>();
 
     private StandInServer(int port) throws IOException {
         server = HttpServer.create(new InetSocketAddress("127.0.0.1", port), 0);
@@ -92,6 +94,7 @@ public class StandInServer {
 
     /** Reloads the seed data and forgets sessions and uploads. */
     public synchronized void reset() {
+        seedTime = System.currentTimeMillis() / 1000L;
         try {
             data = new JSONObject(new String(Files.readAllBytes(new File(ROOT + "standin-data.json").toPath()),
                     StandardCharsets.UTF_8));
@@ -108,7 +111,7 @@ public class StandInServer {
         technical.clear();
         fcmTokens.clear();
         readFlags.clear();
-        settingsOverride = new JSONObject();
+        settingsOverride.clear();
     }
 
     /** Makes the issued session invalid, as an expired one on the real server. */
@@ -229,16 +232,16 @@ public class StandInServer {
 
     private JSONObject settings() throws JSONException {
         JSONObject settings = new JSONObject(data.getJSONObject("settings").toString());
-        for (java.util.Iterator<String> keys = settingsOverride.keys(); keys.hasNext(); ) {
-            String key = keys.next();
-            settings.put(key, settingsOverride.get(key));
-        }
         JSONArray campaigns = settings.getJSONArray("campaign_list");
         StringBuilder joined = new StringBuilder();
         for (int i = 0; i < campaigns.length(); i++) {
             joined.append(i == 0 ? "" : "$^").append(campaigns.getString(i));
         }
-        return settings.put("campaign_list", joined.toString());
+        settings.put("campaign_list", joined.toString());
+        for (Map.Entry<String, Object> setting : settingsOverride.entrySet()) {
+            settings.put(setting.getKey(), setting.getValue());
+        }
+        return settings;
     }
 
     private JSONObject counts(JSONObject request) throws JSONException {
@@ -269,7 +272,9 @@ public class StandInServer {
     private JSONObject campSites(JSONObject request) throws JSONException {
         String location = decode(request.optString("location"));
         String type = decode(request.optString("entity_type"));
-        int clientVersion = Integer.parseInt("0" + decode(request.optString("version_id")).trim());
+        // The client keeps one version_id over every type and location it asks for, so a task left
+        // out for being older than it would never reach a list of another type or village: the
+        // whole matching set is sent each time (the client updates what it already holds).
         long now = System.currentTimeMillis() / 1000L;
         String today = new SimpleDateFormat("yyyy-MM-dd").format(new Date());
         JSONArray sites = new JSONArray();
@@ -278,14 +283,14 @@ public class StandInServer {
         for (int i = 0; i < evidence.length(); i++) {
             JSONObject task = evidence.getJSONObject(i);
             JSONObject site = campSite(task.getInt("referenceId"));
-            if (!type.equals(task.getString("type")) || task.getInt("version_id") <= clientVersion || site == null
+            if (!type.equals(task.getString("type")) || site == null
                     || (!location.isEmpty() && !location.equals(villageName(site.optInt("village_id"))))) {
                 continue;
             }
-            tasks.put(new JSONObject(task.toString()).put("dateid", today).put("startDate", now)
-                    .put("created", now - 3600).put("day_flag", "startDay").put("version_id", String.valueOf(task.getInt("version_id"))));
-            sites.put(new JSONObject(site.toString()).put("start_date", String.valueOf(now - 10 * 86400L))
-                    .put("end_date", String.valueOf(now + 20 * 86400L)).put("created", now - 10 * 86400L));
+            tasks.put(new JSONObject(task.toString()).put("dateid", today).put("startDate", seedTime)
+                    .put("created", seedTime - 3600).put("day_flag", "startDay").put("version_id", String.valueOf(task.getInt("version_id"))));
+            sites.put(new JSONObject(site.toString()).put("start_date", String.valueOf(seedTime - 10 * 86400L))
+                    .put("end_date", String.valueOf(seedTime + 20 * 86400L)).put("created", seedTime - 10 * 86400L));
         }
         return success().put("error_code", 0).put("server_time", String.valueOf(now))
                 .put("campsitedata", sites).put("evidencedata", tasks);
