@@ -73,7 +73,7 @@ public class NotificationCodesTest {
         fetchSettingsWithCode("SYNC");
         Intent started = shadowOf(RuntimeEnvironment.getApplication()).getNextStartedService();
         assertEquals(SyncService.class.getName(), started.getComponent().getClassName());
-        server.settingsOverride = new JSONObject();
+        server.settingsOverride.clear();
         List<String> lines = new ArrayList<>(Collections.nCopies(26001, "old line"));
         Files.write(new File(Constants.logFileName).toPath(), lines);
 
