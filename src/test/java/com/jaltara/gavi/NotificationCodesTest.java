@@ -7,13 +7,17 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
+import android.Manifest;
+import android.app.NotificationManager;
 import android.content.Context;
 import android.content.Intent;
+import android.graphics.BitmapFactory;
 
 import com.jaltara.gavi.internetTask.GetSettingsTask;
 import com.jaltara.gavi.internetTask.SendFcmTokenTask;
 import com.jaltara.gavi.queries.InsertQueries;
 import com.jaltara.gavi.queries.SelectQueries;
+import com.synenix.droidnotifications.B1SNotifications;
 
 import org.json.JSONArray;
 import org.json.JSONObject;
@@ -66,6 +70,16 @@ public class NotificationCodesTest {
         List<String> files = server.technical.get("DEV-FIELD1");
         assertTrue(files.toString(), files.get(0).endsWith("@DEV-FIELD1.db") || files.get(1).endsWith("@DEV-FIELD1.db"));
         assertTrue(files.toString(), files.get(0).endsWith(".zip") || files.get(1).endsWith(".zip"));
+    }
+
+    @Test
+    public void notificationFetchesAndPostsTheServersNotifications() throws Exception {
+        shadowOf(RuntimeEnvironment.getApplication()).grantPermissions(Manifest.permission.WRITE_EXTERNAL_STORAGE);
+        B1SNotifications.setupB1SNotifications(app, "OOH_Monitoring", Constants.NOTIFY_URL, Constants.fldr,
+                BitmapFactory.decodeResource(app.getResources(), R.mipmap.trace_logo), "theme");
+        fetchSettingsWithCode("NOTIFICATION");
+        NotificationManager manager = (NotificationManager) app.getSystemService(Context.NOTIFICATION_SERVICE);
+        waitUntil(() -> shadowOf(manager).size() == 2);
     }
 
     @Test

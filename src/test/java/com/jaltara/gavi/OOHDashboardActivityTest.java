@@ -36,7 +36,10 @@ import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
 
+import java.text.SimpleDateFormat;
 import java.util.Arrays;
+import java.util.Date;
+import java.util.Locale;
 
 import standin.StandInServer;
 
@@ -153,6 +156,17 @@ public class OOHDashboardActivityTest {
         Intent store = shadowOf(d).getNextStartedActivity();
         assertEquals(Intent.ACTION_VIEW, store.getAction());
         assertTrue(store.getDataString().endsWith(d.getPackageName()));
+    }
+
+    @Test
+    public void aStaleSettingsStampRefreshesTheSettingsOncePerDay() throws Exception {
+        InsertQueries.setSetting(app, Settings.CURRENT_VERSION, "1.17");
+        InsertQueries.setSetting(app, Settings.SETTINGS_TASK_LAST_SYNC, "Jan_01_2020");
+        Constants.CALL_SYNC = 0;
+        Robolectric.buildActivity(OOHDashboardActivity.class).setup();
+        waitUntil(() -> "Acme Outdoor".equals(SelectQueries.getSetting(app, Settings.VENDOR_NAME)));
+        assertEquals(new SimpleDateFormat("MMM_dd_yyyy", Locale.US).format(new Date()),
+                SelectQueries.getSetting(app, Settings.SETTINGS_TASK_LAST_SYNC));
     }
 
     @Test

@@ -22,6 +22,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowLog;
 
 import java.io.File;
 import java.io.FileInputStream;
@@ -57,6 +58,14 @@ public class SupportLogsTest {
             }
         }
         return names;
+    }
+
+    @Test
+    public void anErrorLoggedByTheAppIsReportedToCrashlytics() {
+        com.jaltara.gavi.logreports.Logger.e("SupportLogsTest", new IllegalStateException("boom"));
+        List<ShadowLog.LogItem> reports = ShadowLog.getLogsForTag("Crashlytics");
+        assertTrue(reports.get(0).msg.contains("error msg: boom"));
+        assertEquals("boom", reports.get(1).throwable.getMessage());
     }
 
     @Test
