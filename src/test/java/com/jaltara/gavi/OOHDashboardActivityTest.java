@@ -164,9 +164,9 @@ public class OOHDashboardActivityTest {
         InsertQueries.setSetting(app, Settings.SETTINGS_TASK_LAST_SYNC, "Jan_01_2020");
         Constants.CALL_SYNC = 0;
         Robolectric.buildActivity(OOHDashboardActivity.class).setup();
-        waitUntil(() -> "Acme Outdoor".equals(SelectQueries.getSetting(app, Settings.VENDOR_NAME)));
-        assertEquals(new SimpleDateFormat("MMM_dd_yyyy", Locale.US).format(new Date()),
-                SelectQueries.getSetting(app, Settings.SETTINGS_TASK_LAST_SYNC));
+        String today = new SimpleDateFormat("MMM_dd_yyyy", Locale.US).format(new Date());
+        waitUntil(() -> today.equals(SelectQueries.getSetting(app, Settings.SETTINGS_TASK_LAST_SYNC)));
+        assertEquals("Acme Outdoor", SelectQueries.getSetting(app, Settings.VENDOR_NAME));
     }
 
     @Test
