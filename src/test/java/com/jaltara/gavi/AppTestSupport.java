@@ -107,6 +107,15 @@ public final class AppTestSupport {
         return dashboard;
     }
 
+    /** Selects the spinner's entry equal to the value, as a user picks it. */
+    public static void select(Spinner spinner, String value) {
+        for (int i = 0; i < spinner.getCount(); i++) {
+            if (value.equals(spinner.getItemAtPosition(i))) {
+                spinner.setSelection(i);
+            }
+        }
+    }
+
     /**
      * Keeps the default time zone, during a test, one where it is now about noon, so the site list's
      * rule "synced after today 06:30 local time" holds whatever the hour of the run.

@@ -3,6 +3,7 @@ package com.jaltara.gavi;
 import static com.jaltara.gavi.AppTestSupport.freshServer;
 import static com.jaltara.gavi.AppTestSupport.login;
 import static com.jaltara.gavi.AppTestSupport.openDashboard;
+import static com.jaltara.gavi.AppTestSupport.select;
 import static com.jaltara.gavi.AppTestSupport.waitUntil;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
@@ -63,14 +64,6 @@ public class OOHDashboardActivityTest {
             shown.append(shown.length() == 0 ? "" : "/").append(((TextView) d.findViewById(id)).getText());
         }
         return shown.toString();
-    }
-
-    private static void select(Spinner spinner, String value) {
-        for (int i = 0; i < spinner.getCount(); i++) {
-            if (value.equals(spinner.getItemAtPosition(i))) {
-                spinner.setSelection(i);
-            }
-        }
     }
 
     private static NavigationView drawer(OOHDashboardActivity d) {

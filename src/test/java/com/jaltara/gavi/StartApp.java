@@ -1,5 +1,6 @@
 package com.jaltara.gavi;
 
+import static com.jaltara.gavi.AppTestSupport.select;
 import static com.jaltara.gavi.AppTestSupport.waitUntil;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -47,14 +48,6 @@ public class StartApp {
         waitUntil(() -> dashboard.findViewById(R.id.ll_main).isShown()
                 && !"".equals(SelectQueries.getSetting(dashboard, Settings.EVIDENCES_COLLECTED)));
         print(dashboard);
-    }
-
-    private static void select(Spinner spinner, String value) {
-        for (int i = 0; i < spinner.getCount(); i++) {
-            if (value.equals(spinner.getItemAtPosition(i))) {
-                spinner.setSelection(i);
-            }
-        }
     }
 
     private static void print(android.app.Activity activity) {
