@@ -50,6 +50,8 @@ public class StandInServer {
 
     /** token -> session cookie ("name=id") of every login. */
     public final Map<String, String> sessions = new ConcurrentHashMap<>();
+    /** token -> device id of every login. */
+    private final Map<String, String> devices = new ConcurrentHashMap<>();
     /** evidence entity_id -> names of the parts (files and fields) of its site-image-upload. */
     public final Map<Integer, Map<String, String>> siteUploads = new ConcurrentHashMap<>();
     /** one entry per metadata upload: its decoded fields, "image" holding the file name. */
@@ -106,6 +108,7 @@ public class StandInServer {
             throw new IllegalStateException(e);
         }
         sessions.clear();
+        devices.clear();
         siteUploads.clear();
         metadata.clear();
         technical.clear();
@@ -178,7 +181,7 @@ public class StandInServer {
             case "app/daily-evidences-count":
                 return counts(new JSONObject(text(body)));
             case "app/camp-site-data":
-                return campSites(new JSONObject(text(body)));
+                return campSites(new JSONObject(text(body)), devices.get(token));
             case "app/site-image-upload":
                 return siteImageUpload(multipart(exchange, body));
             case "app/metadata": {
@@ -221,9 +224,11 @@ public class StandInServer {
                 String token = UUID.randomUUID().toString();
                 String sessionName = "SESS" + Integer.toHexString(username.hashCode());
                 String sessionId = UUID.randomUUID().toString().replace("-", "");
+                String deviceId = "DEV-" + username.toUpperCase();
                 sessions.put(token, sessionName + "=" + sessionId);
+                devices.put(token, deviceId);
                 return success().put("token", token).put("session_name", sessionName).put("sessid", sessionId)
-                        .put("device_id", "DEV-" + username.toUpperCase());
+                        .put("device_id", deviceId);
             }
         }
         return new JSONObject().put("status", "error").put("message", "Not a valid user")
@@ -269,7 +274,8 @@ public class StandInServer {
         return success().put("data", counters);
     }
 
-    private JSONObject campSites(JSONObject request) throws JSONException {
+    /** The sites and tasks of the type and location asked for, each task with the login's device id. */
+    private JSONObject campSites(JSONObject request, String deviceId) throws JSONException {
         String location = decode(request.optString("location"));
         String type = decode(request.optString("entity_type"));
         // The client keeps one version_id over every type and location it asks for, so a task left
@@ -288,7 +294,8 @@ public class StandInServer {
                 continue;
             }
             tasks.put(new JSONObject(task.toString()).put("dateid", today).put("startDate", seedTime)
-                    .put("created", seedTime - 3600).put("day_flag", "startDay").put("version_id", String.valueOf(task.getInt("version_id"))));
+                    .put("created", seedTime - 3600).put("day_flag", "startDay").put("version_id", String.valueOf(task.getInt("version_id")))
+                    .put("deviceId", deviceId));
             sites.put(new JSONObject(site.toString()).put("start_date", String.valueOf(seedTime - 10 * 86400L))
                     .put("end_date", String.valueOf(seedTime + 20 * 86400L)).put("created", seedTime - 10 * 86400L));
         }
@@ -302,7 +309,7 @@ public class StandInServer {
         if (task == null) {
             return new JSONObject().put("status", "error").put("code", 404);
         }
-        task.put("type", "collected").put("status", "CLOSED").put("version_id", ++version);
+        task.put("type", "collected").put("status", "OPEN").put("version_id", ++version); // as the seed's collected tasks
         siteUploads.put(entityId, parts);
         return success();
     }
@@ -396,7 +403,7 @@ public class StandInServer {
 
     /**
      * The parts of a multipart/form-data body: a text field maps to its value, a file part to its
-     * file name (the file's bytes are counted, not kept). The site upload sends "video" twice, the
+     * file name (the file's bytes are not kept). The site upload sends "video" twice, the
      * file and its path as text; the file part wins.
      */
     private static Map<String, String> multipart(HttpExchange exchange, byte[] body) {

@@ -252,8 +252,8 @@ public class LocationCodeOOHActivity extends AppCompatActivity implements Adapte
             }else{
                 locationCode = editText_location.getText().toString();
                 // Next re-queries with the exact-match lookup on whatever text is in the box now,
-                // so editing the text after a search is picked up here; the first match wins even
-                // if the user chose a different row from the multi-result dialog.
+                // so editing the text after a search is picked up here; a pick from the
+                // multi-result dialog puts its village's location code in the box.
                 entity = SelectQueries.getFilteredVillageFromLocCodeMatch(context, locationCode,locationCode);
                 if (locationCode.length()  > 0 && entity.size() > 0) {
                     text_country.setText(entity.get(0).village);
@@ -312,6 +312,7 @@ public class LocationCodeOOHActivity extends AppCompatActivity implements Adapte
                         imageView_next.setEnabled(true);
 
                         selectedentity = entity.get(which);
+                        editText_location.setText(selectedentity.loc_code, false);
                     } catch (Exception e) {
                         e.printStackTrace();
                     }

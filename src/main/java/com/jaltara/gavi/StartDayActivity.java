@@ -62,7 +62,6 @@ public class StartDayActivity extends AppCompatActivity {
                 getSupportActionBar().setDisplayHomeAsUpEnabled(true);
                 getSupportActionBar().setTitle(campSiteId + "");
             }
-            ((TextView) findViewById(R.id.text_campaign)).setText("Campaign: " + site.campaign);
             ((TextView) findViewById(R.id.text_location)).setText("Location: " + site.location);
             ((TextView) findViewById(R.id.text_sub_location)).setText("Sub Location: " + site.sub_location);
             ((TextView) findViewById(R.id.text_media_type)).setText("Media Type: " + site.media_type);

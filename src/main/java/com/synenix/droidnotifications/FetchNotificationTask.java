@@ -30,10 +30,9 @@ public abstract class FetchNotificationTask extends AsyncTask<Void, Void, Boolea
     private String device_id ="";
     private String errorMsg = "Error fetching Notification";
     /**
-     * Static, so the array parsed by the last run is shared by every instance and is what
-     * onPostExecute passes on.
+     * The array parsed by this fetch, which its onPostExecute passes on.
      */
-    private static JSONArray notiArray;
+    private JSONArray notiArray;
     private static String json = "";
     private static final String TAG = "FetchNotificationTask";
 

@@ -39,7 +39,7 @@ public class BackgroundUploadTest {
 
     private void awaitUploaded() throws Exception {
         waitUntil(() -> "CLOSED".equals(PendingRecords.status(app)));
-        assertEquals("CLOSED", server.task(PendingRecords.START_ID).getString("status"));
+        assertEquals("collected", server.task(PendingRecords.START_ID).getString("type"));
         assertEquals(1, server.metadata.size());
     }
 

@@ -86,9 +86,10 @@ public class LocationCodeOOHActivityTest {
     }
 
     @Test
-    public void nextStoresTheVillageAndOpensTheListOfItsSites() throws Exception {
+    public void nextStoresThePickedVillageAndOpensTheListOfItsSites() throws Exception {
         LocationCodeOOHActivity a = open("to_be_collected");
-        search(a, "PUN002");
+        search(a, "PUN");
+        shadowOf(ShadowAlertDialog.getLatestAlertDialog()).clickOnItem(1);
         a.findViewById(R.id.next).performClick();
         assertEquals("2", SelectQueries.getSetting(app, Settings.VILLAGE_ID));
         assertEquals("Pune", SelectQueries.getSetting(app, Settings.TOWN));

@@ -52,7 +52,7 @@ public class PendingUploadActivityTest {
         activity.findViewById(R.id.btn_upload).performClick();
         waitUntil(() -> list.getAdapter().getCount() == 0);
         assertEquals("CLOSED", PendingRecords.status(app));
-        assertEquals("CLOSED", server.task(PendingRecords.START_ID).getString("status"));
+        assertEquals("collected", server.task(PendingRecords.START_ID).getString("type"));
         assertEquals(photo.getName(), server.siteUploads.get(PendingRecords.START_ID).get("image1"));
         assertEquals(1, server.metadata.size());
         assertEquals(photo.getName(), server.metadata.get(0).get("image"));

@@ -1,7 +1,10 @@
 package com.jaltara.gavi;
 
+import static com.jaltara.gavi.AppTestSupport.areas;
 import static com.jaltara.gavi.AppTestSupport.freshServer;
 import static com.jaltara.gavi.AppTestSupport.login;
+import static com.jaltara.gavi.AppTestSupport.noonTimeZone;
+import static com.jaltara.gavi.AppTestSupport.openSiteList;
 import static com.jaltara.gavi.AppTestSupport.waitUntil;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
@@ -33,11 +36,14 @@ import java.io.ByteArrayOutputStream;
 import java.io.File;
 import java.nio.file.Files;
 import java.util.ArrayList;
+import java.util.List;
 import java.util.Map;
 
 import org.json.JSONObject;
 import org.junit.Before;
+import org.junit.Rule;
 import org.junit.Test;
+import org.junit.rules.TestRule;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
@@ -55,6 +61,9 @@ public class SiteTaskTest {
     private StandInServer server;
     private Application app;
 
+    @Rule
+    public final TestRule noon = noonTimeZone();
+
     @Before
     public void setUp() throws Exception {
         server = freshServer();
@@ -66,6 +75,7 @@ public class SiteTaskTest {
         InsertQueries.setSetting(app, Settings.IMG_WIDTH, "160");
         InsertQueries.setSetting(app, Settings.IMG_HEIGHT, "120");
         InsertQueries.setSetting(app, Settings.VIDEO_SETTINGS_2, "{\"max_duration\":\"120000\"}");
+        InsertQueries.setSetting(app, Settings.IS_OFFLINE_AVAIL, "1");
     }
 
     @Test
@@ -116,10 +126,12 @@ public class SiteTaskTest {
     @Test
     public void submittedTaskIsCollectedWithItsPhotoAndVideoOnTheServer() throws Exception {
         login(app);
+        // as the dashboard's picker saves them
+        InsertQueries.setSetting(app, Settings.CITY_SELECTED, "Pune City");
+        InsertQueries.setSetting(app, Settings.CAMPAIGN_SELECTED, "ALL");
         download();
         int collected = collectedCount();
         StartDayActivity screen = openTask();
-        assertEquals("Campaign: Monsoon Sale", text(screen, R.id.text_campaign));
         assertEquals("Location: FC Road", text(screen, R.id.text_location));
         assertEquals("Sub Location: Near Fergusson College", text(screen, R.id.text_sub_location));
         assertEquals("Media Type: Hoarding", text(screen, R.id.text_media_type));
@@ -142,12 +154,17 @@ public class SiteTaskTest {
         Map<String, String> upload = server.siteUploads.get(TASK);
         assertEquals(new File(video).getName(), upload.get("video"));
         assertEquals("18.5236", decode(upload.get("latitude")));
-        assertEquals("CLOSED", server.task(TASK).getString("status"));
+        assertEquals("DEV-FIELD1", decode(upload.get("device_id")));
         assertEquals(2, server.metadata.size());
         assertEquals(new File(photo).getName(), server.metadata.get(0).get("image"));
         assertEquals("5001", server.metadata.get(0).get("uuid"));
         assertEquals("CLOSED", SelectQueries.getStartDayElementsByStartId(app, TASK).status);
         assertEquals(collected + 1, collectedCount());
+        List<String> collectedList = areas(openSiteList(new Intent(app, CampaignSitesDataListActivity.class)
+                .putExtra("type", "collected").putExtra("title", "Evidences Collected").putExtra("district", "")
+                .putExtra("villageId", 0).putExtra("campSiteId", 0).putExtra("village", "")));
+        assertEquals(collected + 1, collectedList.size());
+        assertTrue(collectedList.contains("FC Road"));
     }
 
     @Test

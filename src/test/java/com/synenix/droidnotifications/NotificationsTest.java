@@ -16,6 +16,7 @@ import android.content.Context;
 import android.content.Intent;
 import android.graphics.BitmapFactory;
 import android.graphics.Typeface;
+import android.os.AsyncTask;
 import android.view.View;
 import android.widget.ImageView;
 import android.widget.ListView;
@@ -35,6 +36,8 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 
 import java.io.File;
+import java.util.concurrent.CountDownLatch;
+import java.util.concurrent.TimeUnit;
 
 import standin.StandInServer;
 
@@ -47,7 +50,7 @@ public class NotificationsTest {
     private NotificationManager manager;
 
     @Before
-    public void setUpAndFetch() throws Exception {
+    public void setUp() throws Exception {
         server = freshServer();
         context = RuntimeEnvironment.getApplication();
         shadowOf(context).grantPermissions(Manifest.permission.WRITE_EXTERNAL_STORAGE);
@@ -55,6 +58,10 @@ public class NotificationsTest {
         B1SNotifications.setupB1SNotifications(context, context.getString(com.jaltara.gavi.R.string.app_name).replaceAll(" ", "_"),
                 Constants.NOTIFY_URL, Constants.fldr,
                 BitmapFactory.decodeResource(context.getResources(), com.jaltara.gavi.R.mipmap.trace_logo), context.getTheme() + "");
+    }
+
+    /** One fetch, as the dashboard starts it, until its notifications are posted. */
+    private void fetch() throws Exception {
         B1SNotifications.fetchB1SNotifications(context, DEVICE);
         waitUntil(() -> shadowOf(manager).size() == 2);
     }
@@ -74,6 +81,7 @@ public class NotificationsTest {
 
     @Test
     public void fetchStoresDownloadsAndPostsTheNotificationsAndKeepsThemAfterARestart() throws Exception {
+        fetch();
         Notification bigText = posted("Monsoon Sale starts");
         assertEquals("New sites added for Monsoon Sale", bigText.extras.getCharSequence(Notification.EXTRA_TEXT).toString());
         Intent tap = shadowOf(bigText.contentIntent).getSavedIntents()[0];
@@ -92,7 +100,22 @@ public class NotificationsTest {
     }
 
     @Test
+    public void twoFetchesStartedBackToBackEachPostTheirOwnNotifications() throws Exception {
+        // as a NOTIFICATION code starts one from GetSettingsTask and one from GetDailyEvidencesData
+        B1SNotifications.fetchB1SNotifications(context, DEVICE);
+        B1SNotifications.fetchB1SNotifications(context, DEVICE);
+        // both are back from the server before the first hands on its notifications
+        CountDownLatch back = new CountDownLatch(1);
+        AsyncTask.SERIAL_EXECUTOR.execute(back::countDown);
+        assertTrue(back.await(15, TimeUnit.SECONDS));
+        waitUntil(() -> shadowOf(manager).size() == 2);
+        posted("Monsoon Sale starts");
+        posted("App update");
+    }
+
+    @Test
     public void listShowsNewestFirstAndATapMarksReadOpensTheFullScreenAndIsSynced() throws Exception {
+        fetch();
         B1SNotifications.fetchB1SNotifications_List(context, DEVICE);
         Intent start = shadowOf(context).getNextStartedActivity();
         NotificationListActivity activity = Robolectric.buildActivity(NotificationListActivity.class, start).setup().get();
@@ -124,7 +147,8 @@ public class NotificationsTest {
     }
 
     @Test
-    public void fullScreenShowsTheDetailsAndItsButtonOpensTheUrl() {
+    public void fullScreenShowsTheDetailsAndItsButtonOpensTheUrl() throws Exception {
+        fetch();
         Intent tap = shadowOf(posted("Monsoon Sale starts").contentIntent).getSavedIntents()[0];
         NotificationFullScreenActivity activity = Robolectric.buildActivity(NotificationFullScreenActivity.class, tap).setup().get();
         assertEquals("Monsoon Sale", ((TextView) activity.findViewById(R.id.headerNoti)).getText().toString());

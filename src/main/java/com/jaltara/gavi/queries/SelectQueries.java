@@ -1376,9 +1376,9 @@ public class SelectQueries {
         selectionString1.append(" = ");
         selectionString1.append(id);
 
-        // This projection lists CAMPAIGN last and START_DATE and END_DATE right after DISTANCE.
-        // The indices below therefore differ from the join queries; for example, location is 4
-        // here and 5 there.
+        // This projection has no CAMPAIGN column and lists START_DATE and END_DATE right after
+        // DISTANCE. The indices below therefore differ from the join queries; for example,
+        // location is 4 here and 5 there.
         Cursor cursor = dbAdapter.getDB().query(CAMP_SITE_DATA_TBL.TABLE_NAME,
                 new String[]{
                         CAMP_SITE_DATA_TBL.ID,
@@ -1412,8 +1412,7 @@ public class SelectQueries {
                         CAMP_SITE_DATA_TBL.CREATED,
                         CAMP_SITE_DATA_TBL.CREATED_BY,
                         CAMP_SITE_DATA_TBL.UPDATED,
-                        CAMP_SITE_DATA_TBL.UPDATED_BY,
-                        CAMP_SITE_DATA_TBL.CAMPAIGN},
+                        CAMP_SITE_DATA_TBL.UPDATED_BY,},
                 selectionString1.toString(),
                 null, null, null, CAMP_SITE_DATA_TBL.CREATED + " ASC");
 
@@ -1457,7 +1456,6 @@ public class SelectQueries {
             entity.created_by = cursor.getInt(29);
             entity.updated = cursor.getInt(30);
             entity.updated_by = cursor.getInt(31);
-            entity.campaign = cursor.getString(32);
         }
 
         cursor.close();
