@@ -64,6 +64,8 @@ public class StandInServer {
     public final Map<Integer, String> readFlags = new ConcurrentHashMap<>();
     /** settings a test wants answered otherwise (e.g. latest_code, notification_code), put over the seed's. */
     public final Map<String, Object> settingsOverride = new ConcurrentHashMap<>();
+    /** The JSON body of the last villages and settings requests, by path. */
+    public final Map<String, JSONObject> requests = new ConcurrentHashMap<>();
 
     private StandInServer(int port) throws IOException {
         server = HttpServer.create(new InetSocketAddress("127.0.0.1", port), 0);
@@ -115,6 +117,7 @@ public class StandInServer {
         fcmTokens.clear();
         readFlags.clear();
         settingsOverride.clear();
+        requests.clear();
     }
 
     /** Makes the issued session invalid, as an expired one on the real server. */
@@ -175,8 +178,10 @@ public class StandInServer {
         }
         switch (path) {
             case "app/get_taluka":
+                requests.put(path, new JSONObject(text(body)));
                 return new JSONObject().put("status", "success").put("taluka", data.getJSONArray("villages"));
             case "app/settings":
+                requests.put(path, new JSONObject(text(body)));
                 return settings();
             case "app/daily-evidences-count":
                 return counts(new JSONObject(text(body)));

@@ -26,6 +26,7 @@ import java.io.BufferedOutputStream;
 import java.io.File;
 import java.io.FileInputStream;
 import java.io.FileOutputStream;
+import java.io.IOException;
 import java.text.SimpleDateFormat;
 import java.util.Calendar;
 import java.util.Date;
@@ -454,7 +455,7 @@ public class ContextCommons {
         Logger.d(TAG, "inside zip");
         try {
             int BUFFER = 1024;
-            BufferedInputStream origin;
+            BufferedInputStream origin = null;
             FileOutputStream dest = new FileOutputStream(zipFileName);
             ZipOutputStream out = new ZipOutputStream(new BufferedOutputStream(
                     dest));
@@ -488,6 +489,8 @@ public class ContextCommons {
                 } catch (Exception e)
                 {
                     e.printStackTrace();
+                    // An input that opened but failed while being added is closed here.
+                    if (origin != null) try { origin.close(); } catch (IOException ignored) { }
                 }
 
             }

@@ -24,6 +24,7 @@ import android.widget.Toast;
 import androidx.appcompat.app.AppCompatActivity;
 import androidx.core.app.ActivityCompat;
 import androidx.core.content.ContextCompat;
+import androidx.core.content.FileProvider;
 
 import com.synenix.media_capture_and_editor.CaptureImageActivity;
 import com.synenix.media_capture_and_editor.Commons_imglib;
@@ -149,14 +150,14 @@ public class MultipleImageCaptureGridView extends AppCompatActivity
                     // device locale; CEILING rounds up, so 12.34567891 becomes 12.3456790.
                     DecimalFormat df = new DecimalFormat("#.#######", new DecimalFormatSymbols(Locale.US));
                     df.setRoundingMode(RoundingMode.CEILING);
-                    // optDouble returns NaN for a missing key, so the formatted text becomes the
-                    // NaN symbol rather than an empty string.
+                    // optDouble returns NaN for a missing key; such a value keeps the empty text
+                    // read above rather than the NaN symbol.
                     Double Lat = jsonObject.optDouble("lat");
                     Double Lon = jsonObject.optDouble("lon");
                     Double acc = jsonObject.optDouble("acc");
-                    locationEntity.lat = df.format(Lat);
-                    locationEntity.lon = df.format(Lon);
-                    locationEntity.acc = df.format(acc);
+                    if (!Lat.isNaN()) locationEntity.lat = df.format(Lat);
+                    if (!Lon.isNaN()) locationEntity.lon = df.format(Lon);
+                    if (!acc.isNaN()) locationEntity.acc = df.format(acc);
 
                 } catch (Exception e) {
                     e.printStackTrace();
@@ -246,7 +247,10 @@ public class MultipleImageCaptureGridView extends AppCompatActivity
         }
         if (!path.equalsIgnoreCase("")) {
             Intent intent = new Intent(Intent.ACTION_VIEW);
-            intent.setDataAndType(Uri.parse(path), "video/mp4");
+            // The stored path is a bare file path; the viewer gets it as a content URI of the
+            // app's FileProvider, with a read grant.
+            intent.setDataAndType(FileProvider.getUriForFile(context, getPackageName() + ".fileprovider", new File(path)), "video/mp4");
+            intent.addFlags(Intent.FLAG_GRANT_READ_URI_PERMISSION);
             startActivity(intent);
         }
     }

@@ -594,11 +594,11 @@ public class OOHDashboardActivity extends AppCompatActivity implements View.OnCl
                     if (status) {
                         com.jaltara.gavi.logreports.Logger.d(OOHDashboardActivity.TAG, "call getDailyEvidencesData");
                         if (isFinishing()) return;
-                        isDailyEvidenceCountSet = true;
+                        isDailyEvidenceCountSet = isActivityInForeground;
                         closeDialog();
                         // The counters come from settings stored by the download. They are only
-                        // applied while the screen is visible; otherwise the next onResume fetches
-                        // them again, because onPause cleared the flag.
+                        // applied while the screen is visible; otherwise the flag stays cleared and
+                        // the next onResume fetches them again.
                         if (isActivityInForeground) {
                             text_evidences_to_be_collected.setText(SelectQueries.getSetting(OOHDashboardActivity.this.context, Settings.EVIDENCES_TO_BE_COLLECTED));
                             text_evidences_collected.setText(SelectQueries.getSetting(OOHDashboardActivity.this.context, Settings.EVIDENCES_COLLECTED));
@@ -692,9 +692,9 @@ public class OOHDashboardActivity extends AppCompatActivity implements View.OnCl
             com.jaltara.gavi.logreports.Logger.d(TAG, "error in saving SETTINGS_TASK_LAST_SYNC, error: " + e.getMessage());
         }
 
-        // Counts are fetched only when the counter panel is showing and neither a sync nor an
-        // earlier fetch has already covered this visit.
-        if (!isDailyEvidenceCountSet && ll_main.getVisibility() == View.VISIBLE)
+        // Counts are fetched only when the counter panel is showing, neither a sync nor an
+        // earlier fetch has already covered this visit, and no download's dialog is still up.
+        if (!isDailyEvidenceCountSet && ll_main.getVisibility() == View.VISIBLE && (dialog == null || !dialog.isShowing()))
             getEvidencesCount();
         setAdapter();
     }
@@ -881,12 +881,6 @@ public class OOHDashboardActivity extends AppCompatActivity implements View.OnCl
                     zipUriMetadata = FileProvider.getUriForFile(context, context.getApplicationContext().getPackageName() + ".fileprovider", new File(zipFilePathMetadata));
                 }
 
-                // Without READ_PHONE_STATE this returns before status is set, so no log mail is
-                // offered at all, even though the zips were already built.
-                if (ActivityCompat.checkSelfPermission(context, Manifest.permission.READ_PHONE_STATE) != PackageManager.PERMISSION_GRANTED) {
-                    return null;
-                }
-
                 String MODEL = Build.MODEL;
                 String android_version = Build.VERSION.RELEASE;
                 PackageManager pm = getBaseContext().getPackageManager();
@@ -902,9 +896,11 @@ public class OOHDashboardActivity extends AppCompatActivity implements View.OnCl
                 String imeiNo = "N.A.";
                 try {
                     final TelephonyManager mTelephonyManager = (TelephonyManager) getSystemService(Context.TELEPHONY_SERVICE);
-                    // getDeviceId can throw or be refused depending on the Android version and
-                    // permissions. In that case "N.A." is kept and the mail is still prepared.
-                    imeiNo = mTelephonyManager.getDeviceId();
+                    // getDeviceId is read only with READ_PHONE_STATE, and can still throw or be
+                    // refused depending on the Android version. Otherwise "N.A." is kept and the
+                    // mail is still prepared.
+                    if (ActivityCompat.checkSelfPermission(context, Manifest.permission.READ_PHONE_STATE) == PackageManager.PERMISSION_GRANTED)
+                        imeiNo = mTelephonyManager.getDeviceId();
 
                 } catch (Exception e) {
                     e.printStackTrace();

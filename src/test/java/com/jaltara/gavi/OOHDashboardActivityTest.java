@@ -33,6 +33,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
@@ -84,9 +85,24 @@ public class OOHDashboardActivityTest {
         Spinner campaign = d.findViewById(R.id.search_campaign);
         assertEquals("Festive Launch", campaign.getItemAtPosition(2));
 
+        assertEquals("DEV-FIELD1", server.requests.get("app/settings").getString("device_id"));
+        assertTrue(server.requests.get("app/get_taluka").has("metadata"));
+
         InsertQueries.setSetting(app, Settings.CAMPAIGN_SELECTED, "Festive Launch");
         d.onNavigationItemSelected(drawer(d).getMenu().findItem(R.id.sync));
         waitUntil(() -> "1/0/0/1".equals(counters(d)));
+    }
+
+    @Test
+    public void aReturnToTheScreenDuringTheDownloadChainLeavesNoDialogUp() throws Exception {
+        InsertQueries.setSetting(app, Settings.CITY_SELECTED, "Pune City");
+        InsertQueries.setSetting(app, Settings.CAMPAIGN_SELECTED, "Monsoon Sale");
+        ActivityController<OOHDashboardActivity> screen = Robolectric.buildActivity(OOHDashboardActivity.class,
+                new Intent(app, OOHDashboardActivity.class).putExtra("isSync", true)).setup();
+        Dialog download = ShadowDialog.getLatestDialog();
+        screen.pause().resume();
+        waitUntil(() -> "1/1/1/0".equals(counters(screen.get())));
+        assertFalse(download.isShowing());
     }
 
     @Test

@@ -12,6 +12,10 @@ import android.net.ConnectivityManager;
 import android.view.View;
 import android.widget.ListView;
 
+import com.jaltara.gavi.entities.StartDayEntity;
+import com.jaltara.gavi.internetTask.LoginAuditTask;
+import com.jaltara.gavi.queries.SelectQueries;
+
 
 import org.junit.Before;
 import org.junit.Test;
@@ -21,6 +25,8 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 
 import java.io.File;
+import java.util.ArrayList;
+import java.util.Arrays;
 
 import standin.StandInServer;
 
@@ -69,6 +75,28 @@ public class PendingUploadActivityTest {
         waitUntil(() -> row(0).contains("Error sending Data"));
         assertEquals(1, list.getAdapter().getCount());
         assertEquals("INPROGRESS", PendingRecords.status(app));
+        assertTrue(server.siteUploads.isEmpty());
+    }
+
+    @Test
+    public void aListWhoseFirstRecordIsRefusedIsNotReportedUploaded() throws Exception {
+        StartDayEntity refused = SelectQueries.getStartDayElementsByStartId(app, PendingRecords.START_ID);
+        refused.startId = 9999; // no such task on the server
+        StartDayEntity pending = SelectQueries.getStartDayElementsByStartId(app, PendingRecords.START_ID);
+        final String[] outcome = {null};
+        new LoginAuditTask(app, new ArrayList<>(Arrays.asList(refused, pending))) {
+            @Override
+            protected void afterExecution(Boolean uploaded) {
+                outcome[0] = "uploaded";
+            }
+
+            @Override
+            protected void notUploaded(String errCode, String errMsg) {
+                outcome[0] = "not uploaded: " + errCode;
+            }
+        }.execute();
+        waitUntil(() -> outcome[0] != null);
+        assertEquals("not uploaded: 404", outcome[0]);
         assertTrue(server.siteUploads.isEmpty());
     }
 }

@@ -120,7 +120,17 @@ public class SiteTaskTest {
         Intent play = shadowOf(grid.get()).getNextStartedActivity();
         assertEquals(Intent.ACTION_VIEW, play.getAction());
         assertEquals("video/mp4", play.getType());
-        assertEquals(second, play.getData().getPath());
+        assertEquals("com.jaltara.oohmonitoring.fileprovider", play.getData().getAuthority());
+        assertTrue(play.getData().getPath().endsWith(new File(second).getName()));
+        assertTrue((play.getFlags() & Intent.FLAG_GRANT_READ_URI_PERMISSION) != 0);
+    }
+
+    @Test
+    public void aTaskThatCannotBeStoredKeepsTheVersionToAskFrom() throws Exception {
+        login(app);
+        server.task(TASK).remove("entity_id");
+        download();
+        assertEquals("", SelectQueries.getSetting(app, Settings.MAX_VERSION_ID));
     }
 
     @Test

@@ -7,7 +7,6 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
-import android.Manifest;
 import android.app.Application;
 import android.content.Intent;
 import android.net.Uri;
@@ -69,8 +68,7 @@ public class SupportLogsTest {
     }
 
     @Test
-    public void sendLogOpensTheMailChooserWithTheThreeZips() throws Exception {
-        shadowOf(app).grantPermissions(Manifest.permission.READ_PHONE_STATE);
+    public void sendLogOpensTheMailChooserWithTheThreeZipsEvenWithoutPhoneState() throws Exception {
         DBAdapter_MetadataLib.getInstance(app).open();
         OOHDashboardActivity activity = Robolectric.buildActivity(OOHDashboardActivity.class).setup().get();
         ((NavigationView) activity.findViewById(R.id.nav_view)).getMenu().performIdentifierAction(R.id.send_log, 0);
@@ -79,6 +77,7 @@ public class SupportLogsTest {
                 && Intent.ACTION_CHOOSER.equals(chooser[0].getAction()));
         Intent mail = chooser[0].getParcelableExtra(Intent.EXTRA_INTENT);
         assertEquals(Intent.ACTION_SEND_MULTIPLE, mail.getAction());
+        assertTrue(mail.getStringExtra(Intent.EXTRA_TEXT).contains("Tech-Support log: N.A.,"));
         ArrayList<Uri> zips = mail.getParcelableArrayListExtra(Intent.EXTRA_STREAM);
         assertEquals(3, zips.size());
         for (Uri zip : zips) {

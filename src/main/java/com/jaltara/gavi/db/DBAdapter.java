@@ -40,9 +40,8 @@ public class DBAdapter {
     public static DBAdapter getInstance(Context context) {
         Logger.d(TAG, "adapter : " + adapter + " : context : " + context);
 
-        // The lock is taken on the passed context, so calls with different contexts are not
-        // serialized against each other.
-        synchronized (context) {
+        // The lock is taken on the class, so calls with different contexts are serialized too.
+        synchronized (DBAdapter.class) {
             if (adapter == null) {
                 // Only the first caller's context reaches the helper; later contexts are ignored.
                 adapter = new DBAdapter(context);

@@ -47,8 +47,9 @@ public abstract class BgEvidanceUploadWSCalls {
      */
     private void startUpload(Context context, int k) {
         Logger.d(TAG, "startUpload");
-        // stop once every entity has been sent
+        // stop once every entity has been sent, and tell the caller
         if (k >= startDayEntities.size()) {
+            afterExecution(true, "", null);
             return;
         }
         StartDayEntity startDayEntity = startDayEntities.get(k);
@@ -76,8 +77,9 @@ public abstract class BgEvidanceUploadWSCalls {
             @Override
             protected void notUploaded(String errCode, String errMsg) {
                 // Failure does not advance the pointer, so later entities in the list are not sent
-                // in this run.
+                // in this run; the caller is told of the failure.
                 Logger.d(BgEvidanceUploadWSCalls.this.TAG, "notUploaded");
+                BgEvidanceUploadWSCalls.this.afterExecution(false, errMsg, null);
             }
         };
         bgTask.executeOnExecutor(AsyncTask.THREAD_POOL_EXECUTOR);

@@ -117,6 +117,8 @@ public abstract class BgLoginAuditTask extends AsyncTask<Void, Void, Boolean> {
                             retVal = false;
                         }
                     }
+                    // the first record that fails ends the loop, so success means all were sent
+                    if (!retVal) break;
                 }
             } else {
                 // Offline: marks the record INPROGRESS so it can be retried later, and reports

@@ -63,10 +63,11 @@ public abstract class GetCapmSitesDataList extends AsyncTask<Void, Void, Boolean
     protected Boolean doInBackground(Void... params) {
         Logger.d(TAG, "inside doInBackground");
         boolean var = false;
+        HttpURLConnection connection = null;
         try {
             URL url = new URL(Constants.GET_CAMP_SITES_DATA_LIST);
             Logger.d(TAG, "url=" + url.toString());
-            HttpURLConnection connection = (HttpURLConnection) url.openConnection();
+            connection = (HttpURLConnection) url.openConnection();
             connection.setDoInput(true);
             connection.setDoOutput(true);
             connection.setUseCaches(false);
@@ -161,12 +162,13 @@ public abstract class GetCapmSitesDataList extends AsyncTask<Void, Void, Boolean
                         errMsg = resMsg;
                     }
             }
-            connection.disconnect();
         } catch (Exception e) {
             Logger.e(TAG, e);
             // Any exception, including bad JSON or a bad number, ends here with result false.
             errMsg = "Error fetching Data";
             e.printStackTrace();
+        } finally {
+            if (connection != null) connection.disconnect();
         }
         return var;
     }
@@ -209,11 +211,12 @@ public abstract class GetCapmSitesDataList extends AsyncTask<Void, Void, Boolean
             // Reached even when error_code is 1, so that case still counts as success.
             var=true;
         } catch (JSONException e) {
-            // If "campsitedata" is missing, var stays false here. The evidence section below can
-            // still set it to true.
+            // If "campsitedata" is missing, var stays false here, and the result stays false
+            // whatever the evidence section below gives.
             Logger.e(TAG, e);
             e.printStackTrace();
         }
+        boolean campSitesStored = var;
 
 
         ////////////// EVIDENCE DATA //////////////
@@ -221,7 +224,6 @@ public abstract class GetCapmSitesDataList extends AsyncTask<Void, Void, Boolean
         try {
             String getCampSiteData = json.getString("evidencedata");
             array = new JSONArray(getCampSiteData);
-            // An empty evidence list reports true even when the campsite section failed.
             if(array.length()==0){
                 var=true; // no need to add records
             }
@@ -236,9 +238,7 @@ public abstract class GetCapmSitesDataList extends AsyncTask<Void, Void, Boolean
                 // A missing "version_id" gives "" and parseInt throws NumberFormatException. That
                 // is not a JSONException, so it escapes to doInBackground's catch and the whole
                 // result is false.
-                if (Integer.parseInt(versionId) > versionIdInt) {
-                    InsertQueries.setSetting(context, Settings.MAX_VERSION_ID, versionId);
-                }
+                boolean newerVersion = Integer.parseInt(versionId) > versionIdInt;
 
                 int referenceId = eachObj.getInt("entity_id");
                 if (!SelectQueries.checkIfEvidenceDataPresent(context, referenceId)) {
@@ -278,17 +278,21 @@ public abstract class GetCapmSitesDataList extends AsyncTask<Void, Void, Boolean
                         UpdateQueries.updateStartDayTBL(context, cv, ID);
                     }
                 }
-                // Set inside the loop, so a JSON error on a later element still leaves the result
-                // true if at least one element got this far.
+                // The newer version is kept only once the element is stored.
+                if (newerVersion) {
+                    InsertQueries.setSetting(context, Settings.MAX_VERSION_ID, versionId);
+                }
                 var=true;
             }
         } catch (JSONException e) {
+            // A JSON error on any element makes the result false; elements before it stay stored.
             Logger.e(TAG, e);
             e.printStackTrace();
+            var=false;
         }
 
 
-        return var;
+        return var && campSitesStored;
     }
 
     @Override

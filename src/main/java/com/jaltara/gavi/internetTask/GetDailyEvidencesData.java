@@ -52,10 +52,11 @@ public abstract class GetDailyEvidencesData extends AsyncTask<Void, Void, Boolea
     protected Boolean doInBackground(Void... params) {
         Logger.d(TAG, "inside doInBackground");
         boolean var = false;
+        HttpURLConnection connection = null;
         try {
             URL url = new URL(Constants.GET_DAILY_EVIDENCES_DATA);
             Logger.d(TAG, "url=" + url.toString());
-            HttpURLConnection connection = (HttpURLConnection) url.openConnection();
+            connection = (HttpURLConnection) url.openConnection();
             connection.setDoInput(true);
             connection.setDoOutput(true);
             connection.setUseCaches(false);
@@ -144,12 +145,13 @@ public abstract class GetDailyEvidencesData extends AsyncTask<Void, Void, Boolea
                         errMsg = resMsg;
                     }
             }
-            connection.disconnect();
         } catch (Exception e) {
             e.printStackTrace();
             // Any exception, such as bad JSON or no network, ends here with result false.
             errMsg = "Error Syncing Settings";
             e.printStackTrace();
+        } finally {
+            if (connection != null) connection.disconnect();
         }
         return var;
     }

@@ -12,6 +12,7 @@ import com.jaltara.gavi.queries.InsertQueries;
 import com.jaltara.gavi.queries.SelectQueries;
 
 import java.io.BufferedReader;
+import java.io.DataOutputStream;
 import java.io.InputStreamReader;
 import java.net.HttpURLConnection;
 import java.net.URL;
@@ -51,7 +52,7 @@ public abstract class GetSettingsTask extends AsyncTask<Void, Void, Boolean> {
     protected Boolean doInBackground(Void... voids) {
         Logger.d(TAG, "inside doInBackground");
         boolean succFlag = false;
-        HttpURLConnection urlConnection;
+        HttpURLConnection urlConnection = null;
         try {
             URL url = new URL(Constants.SETTINGS);
             Logger.d(TAG, "url=" + url.toString());
@@ -70,8 +71,10 @@ public abstract class GetSettingsTask extends AsyncTask<Void, Void, Boolean> {
             req.put("metadata", metadata);
             req.put("device_id", SelectQueries.getSetting(this.context, Settings.DEVICE_ID));
 
-            // The request body built above is never written to the connection, so the server
-            // receives only the headers.
+            DataOutputStream os = new DataOutputStream(urlConnection.getOutputStream());
+            os.writeBytes(req.toString());
+            os.flush();
+            os.close();
             int statuscode = urlConnection.getResponseCode();
             StringBuffer response = new StringBuffer();
             Logger.d(TAG, "statuscode=" + statuscode);
@@ -160,14 +163,14 @@ public abstract class GetSettingsTask extends AsyncTask<Void, Void, Boolean> {
                     errMsg = resMSg;
                 }
             }
-            urlConnection.disconnect();
-
         } catch (Exception exception) {
             exception.printStackTrace();
             // Any failure, including bad JSON, replaces the error text, while succFlag stays
             // false.
             errMsg = "Error Syncing Settings";
             exception.printStackTrace();
+        } finally {
+            if (urlConnection != null) urlConnection.disconnect();
         }
         return succFlag;
     }

@@ -12,6 +12,7 @@ import com.jaltara.gavi.queries.SelectQueries;
 import com.jaltara.gavi.queries.UpdateQueries;
 
 import java.io.BufferedReader;
+import java.io.DataOutputStream;
 import java.io.InputStreamReader;
 import java.net.HttpURLConnection;
 import java.net.URL;
@@ -46,7 +47,7 @@ public abstract class GetTalukaTask extends AsyncTask<Void, Void, Boolean> {
     protected Boolean doInBackground(Void... voids) {
         Logger.d(TAG, "inside doInBackground");
         boolean succFlag = false;
-        HttpURLConnection urlConnection;
+        HttpURLConnection urlConnection = null;
         try {
             URL url = new URL(Constants.GET_TALUKA_URL);
             Logger.d(TAG, "url=" + url.toString());
@@ -60,9 +61,12 @@ public abstract class GetTalukaTask extends AsyncTask<Void, Void, Boolean> {
             urlConnection.setRequestProperty("X-CSRF-Token", SelectQueries.getSetting(this.context, Settings.TOKEN));
             urlConnection.setRequestProperty("Cookie", SelectQueries.getSetting(this.context, Settings.SESS_NAME_ID));
             JSONObject req = new JSONObject();
-            // This body is built but not sent; only the auth headers reach the server.
             req.put("metadata", metadata);
 
+            DataOutputStream os = new DataOutputStream(urlConnection.getOutputStream());
+            os.writeBytes(req.toString());
+            os.flush();
+            os.close();
             int statuscode = urlConnection.getResponseCode();
             StringBuffer response = new StringBuffer();
             Logger.d(TAG, "statuscode=" + statuscode);
@@ -109,18 +113,18 @@ public abstract class GetTalukaTask extends AsyncTask<Void, Void, Boolean> {
                     errMsg = resMSg;
                 }
             }
-            urlConnection.disconnect();
-
         } catch (Exception exception) {
             Logger.e(TAG, exception);
             // Any exception, including a missing "taluka" array, leaves succFlag false.
             errMsg = "Error fetching Town";
             exception.printStackTrace();
+        } finally {
+            if (urlConnection != null) urlConnection.disconnect();
         }
         return succFlag;
     }
 
-    // Succeeds when the list is empty or at least one village was stored
+    // Succeeds when the list is empty or every village was stored
     private boolean addToDb() {
         Logger.d(TAG, "inside addToDb");
         boolean result = false;
@@ -139,13 +143,13 @@ public abstract class GetTalukaTask extends AsyncTask<Void, Void, Boolean> {
                 } else {
                     UpdateQueries.updateVillage(context, jsonobject, jsonobject.getInt("village_id"));
                 }
-                // A JSON error partway through returns true if earlier rows were already stored,
-                // so earlier rows stay saved.
+                // A JSON error partway through returns false; earlier rows stay saved.
                 result = true;
             }
         } catch (JSONException exception) {
             Logger.e(TAG, exception);
             exception.printStackTrace();
+            result = false;
         }
         return result;
     }

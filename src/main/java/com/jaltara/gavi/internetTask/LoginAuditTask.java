@@ -111,8 +111,8 @@ public abstract class LoginAuditTask extends AsyncTask<Void, Void, Boolean> {
                     response = multipart.finish();
                     Logger.d(TAG, "response=" + response);
 
-                    // Each pass overwrites retVal, so only the last row's result reaches
-                    // onPostExecute.
+                    // Each pass sets retVal, and the first row that fails ends the loop, so
+                    // success reaches onPostExecute only when every row was uploaded.
                     if (response.contains("Error from server")) {
                         retVal = false;
                     } else {
@@ -131,6 +131,7 @@ public abstract class LoginAuditTask extends AsyncTask<Void, Void, Boolean> {
                             retVal = false;
                         }
                     }
+                    if (!retVal) break;
                 }
             } else {
                 Logger.d(TAG, "no internet");

@@ -51,10 +51,11 @@ public class SendFcmTokenTask extends AsyncTask<Void, Void, Boolean> {
     protected Boolean doInBackground(Void... params) {
 
         Logger.d(TAG, "inside doInBackground");
+        HttpURLConnection connection = null;
         try {
             URL url = new URL(Constants.FCM_TOKEN_URL);
             Logger.d(TAG, "url=" + url.toString());
-            HttpURLConnection connection = (HttpURLConnection) url.openConnection();
+            connection = (HttpURLConnection) url.openConnection();
 
             connection.setDoInput(true);
             connection.setDoOutput(true);
@@ -128,12 +129,13 @@ public class SendFcmTokenTask extends AsyncTask<Void, Void, Boolean> {
                 }
 
             }
-            connection.disconnect();
         } catch (Exception e) {
             Logger.e(TAG, e);
 
             errMsg = "Error sending token";
             e.printStackTrace();
+        } finally {
+            if (connection != null) connection.disconnect();
         }
 
         // Always returns false, whatever the outcome, and onPostExecute only logs it. errMsg and

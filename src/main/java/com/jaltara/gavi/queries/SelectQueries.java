@@ -1948,8 +1948,8 @@ public class SelectQueries {
                 entity.site_issue = cursor.getString(24);
 
                 entities.add(entity);
+                cursor.moveToNext();
             }
-            cursor.moveToNext();
         }
 
         cursor.close();
@@ -2118,7 +2118,7 @@ public class SelectQueries {
 
         if (cnt > 0) {
 
-            cursor.moveToLast();
+            cursor.moveToFirst();
 
             for (int i = 0; i < cnt; i++) {
 
@@ -2222,7 +2222,7 @@ public class SelectQueries {
 
         if (cnt > 0) {
 
-            cursor.moveToLast();
+            cursor.moveToFirst();
 
             for (int i = 0; i < cnt; i++) {
 

@@ -65,33 +65,36 @@ public class SelectQueries {
 				null, null, null, null, MSGS_TBL.MSG_ID + " desc");
 		int count = cursor.getCount();
 		ArrayList<String> ldr = null;
-		if (count > 0) {
-			cursor.moveToFirst();
-			String msgType;
-			for (int row = 0; row < count; row++) {
-				// The stored text is split on the literal "@^"; Pattern.quote is needed because
-				// "^" is a regex anchor.
-				String[] temp = cursor.getString(1).split(Pattern.quote("@^"));
-				// The type is read from index 1, so the stored text must carry the type as its
-				// second field.
-				msgType = temp[1];
-				if (MsgType.LDR.toString().equals(msgType)) {
-					ldr = new ArrayList<String>();
-					// An LDR message must have at least 19 fields; a shorter one throws
-					// ArrayIndexOutOfBoundsException.
-					ldr.add(temp[14]);
-					ldr.add(temp[15]);
-					ldr.add(temp[16]);
-					ldr.add(temp[17]);
-					ldr.add(temp[18]);
-					// Rows are ordered by id descending, so the first LDR found is the newest;
-					// null is returned when none exists.
-					break;
+		try {
+			if (count > 0) {
+				cursor.moveToFirst();
+				String msgType;
+				for (int row = 0; row < count; row++) {
+					// The stored text is split on the literal "@^"; Pattern.quote is needed because
+					// "^" is a regex anchor.
+					String[] temp = cursor.getString(1).split(Pattern.quote("@^"));
+					// The type is read from index 1, so the stored text must carry the type as its
+					// second field.
+					msgType = temp[1];
+					if (MsgType.LDR.toString().equals(msgType)) {
+						ldr = new ArrayList<String>();
+						// An LDR message must have at least 19 fields; a shorter one throws
+						// ArrayIndexOutOfBoundsException.
+						ldr.add(temp[14]);
+						ldr.add(temp[15]);
+						ldr.add(temp[16]);
+						ldr.add(temp[17]);
+						ldr.add(temp[18]);
+						// Rows are ordered by id descending, so the first LDR found is the newest;
+						// null is returned when none exists.
+						break;
+					}
+					cursor.moveToNext();
 				}
-				cursor.moveToNext();
 			}
+		} finally {
+			cursor.close();
 		}
-		cursor.close();
 		return ldr;
 	}
 	/**
@@ -169,28 +172,31 @@ public class SelectQueries {
 				where.toString(), null, null, null, MSGS_TBL.MSG_ID + " desc", "100");
 		int count = cursor.getCount();
 		MsgTextEntity[] arr = new MsgTextEntity[count];
-		if (count > 0) {
-			cursor.moveToFirst();
+		try {
+			if (count > 0) {
+				cursor.moveToFirst();
 			
-			String msg, msgType, handlerId, transType;
-			MsgType type;
-			Status status;
-			for (int i = 0; i < count; i++) {
-				status = Status.valueOf(Status.class, cursor.getString(2));
-				msg = cursor.getString(1);
-				String[] temp = msg.split(Pattern.quote("@^"));
-				// Unlike the overload above, this loop has no try/catch, so a message with fewer
-				// than 4 fields or an unknown status aborts the whole call.
-				msgType = temp[1];
-				handlerId = temp[2];
-				transType = temp[3];
-				type = MsgType.getEnumFromValue(msgType);
+				String msg, msgType, handlerId, transType;
+				MsgType type;
+				Status status;
+				for (int i = 0; i < count; i++) {
+					status = Status.valueOf(Status.class, cursor.getString(2));
+					msg = cursor.getString(1);
+					String[] temp = msg.split(Pattern.quote("@^"));
+					// Unlike the overload above, this loop has no try/catch, so a message with fewer
+					// than 4 fields or an unknown status aborts the whole call.
+					msgType = temp[1];
+					handlerId = temp[2];
+					transType = temp[3];
+					type = MsgType.getEnumFromValue(msgType);
 				
-				arr[i] = new MsgTextEntity(cursor.getLong(0), msg, status, type);
-				cursor.moveToNext();
+					arr[i] = new MsgTextEntity(cursor.getLong(0), msg, status, type);
+					cursor.moveToNext();
+				}
 			}
+		} finally {
+			cursor.close();
 		}
-		cursor.close();
 		Log.d(TAG, "getOutgoingMessages : " + count);
 		return arr;
 	}
