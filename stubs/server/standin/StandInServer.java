@@ -60,6 +60,8 @@ public class StandInServer {
     public final Map<String, List<String>> technical = new ConcurrentHashMap<>();
     /** device id -> FCM token. */
     public final Map<String, String> fcmTokens = new ConcurrentHashMap<>();
+    /** notification entries a test wants sent as they are, ahead of the seed's (e.g. a malformed one). */
+    public final List<JSONObject> rawNotifications = new CopyOnWriteArrayList<>();
     /** notification server id -> read timestamp reported in sync_data. */
     public final Map<Integer, String> readFlags = new ConcurrentHashMap<>();
     /** settings a test wants answered otherwise (e.g. latest_code, notification_code), put over the seed's. */
@@ -113,6 +115,7 @@ public class StandInServer {
         metadata.clear();
         technical.clear();
         fcmTokens.clear();
+        rawNotifications.clear();
         readFlags.clear();
         settingsOverride.clear();
     }
@@ -322,7 +325,7 @@ public class StandInServer {
         }
         int maxServerId = Integer.parseInt("0" + request.optString("max_server_id").trim());
         long expiry = System.currentTimeMillis() / 1000L + 7 * 86400L;
-        JSONArray list = new JSONArray();
+        JSONArray list = new JSONArray(rawNotifications);
         JSONArray notifications = data.getJSONArray("notifications");
         for (int i = 0; i < notifications.length(); i++) {
             JSONObject n = notifications.getJSONObject(i);

@@ -6,7 +6,6 @@ import com.synenix.droidnotifications.enums.Settings;
 import com.synenix.droidnotifications.queries.SelectQueries;
 
 import org.json.JSONArray;
-import org.json.JSONException;
 import org.json.JSONObject;
 
 public class BaseActivity {
@@ -47,9 +46,9 @@ public class BaseActivity {
 	 * image) and whose expiry has not passed.
 	 */
 	private void showNotification(Context context, JSONArray jsonArray, String deviceId) {
-		try {
+		for (int i = 0; i < jsonArray.length(); i++) {
+			try {
 
-			for (int i = 0; i < jsonArray.length(); i++) {
 				NotificationEntity notificationEntity = new NotificationEntity();
 				JSONObject jsonObject = jsonArray.getJSONObject(i);
 				notificationEntity.serverId = jsonObject.getInt("id");
@@ -81,17 +80,18 @@ public class BaseActivity {
 				String summary1 = notiarray.getString("summary");
 				JSONObject jobj = new JSONObject(summary1);
 
-				// A missing expiry defaults to 0, which is always in the past, so such
-				// notifications are never shown.
+				// A missing expiry defaults to "0", which is not Base64, so decoding throws and
+				// such notifications are never shown.
 				long expiry_date = Long.parseLong(Commons.decodeString(jobj.optString("expiry_date", "0")));
 				long Current_date = System.currentTimeMillis() / 1000;
 				if ("1".equals(notificationEntity.drawerType) && (expiry_date - Current_date) >= 0)
 					Commons.showNotification(context, header, description, icon_path, notificationEntity.noti_json, deviceId);
 				else if ("2".equals(notificationEntity.drawerType) && (expiry_date - Current_date) >= 0)
 					Commons.showNotificationBig(context, header, description, image_path, icon_path, notificationEntity.noti_json, deviceId);
+			} catch (Exception e) {
+				// A malformed entry is skipped; the rest of the list is still shown.
+				e.printStackTrace();
 			}
-		} catch (JSONException e) {
-			e.printStackTrace();
 		}
 	}
 }

@@ -476,30 +476,33 @@ public class Commons {
     public static void removeLines(String srcFilePath, String tag, String filePath) throws IOException {
 
         RandomAccessFile rFile = new RandomAccessFile(srcFilePath, "rw");
-        byte[] text = new byte[1024];
+        try {
+            byte[] text = new byte[1024];
 
-        long writePosition = rFile.getFilePointer();
-        // readLine returns null at end of file, so a shorter file is skipped entirely and then
-        // truncated to empty.
-        for (int i = 0; i < 25000; i++) {
-            rFile.readLine();
+            long writePosition = rFile.getFilePointer();
+            // readLine returns null at end of file, so a shorter file is skipped entirely and then
+            // truncated to empty.
+            for (int i = 0; i < 25000; i++) {
+                rFile.readLine();
+            }
+
+            long readPosition = rFile.getFilePointer();
+
+            int n;
+            // Copies 1024-byte blocks back toward the start. The write position always trails the read
+            // position, so no unread data is overwritten.
+            while (-1 != (n = rFile.read(text))) {
+                rFile.seek(writePosition);
+                rFile.write(text, 0, n);
+                readPosition += n;
+                writePosition += n;
+                rFile.seek(readPosition);
+            }
+            // Cuts off the stale tail left after the bytes were shifted forward.
+            rFile.setLength(writePosition);
+        } finally {
+            rFile.close();
         }
-
-        long readPosition = rFile.getFilePointer();
-
-        int n;
-        // Copies 1024-byte blocks back toward the start. The write position always trails the read
-        // position, so no unread data is overwritten.
-        while (-1 != (n = rFile.read(text))) {
-            rFile.seek(writePosition);
-            rFile.write(text, 0, n);
-            readPosition += n;
-            writePosition += n;
-            rFile.seek(readPosition);
-        }
-        // Cuts off the stale tail left after the bytes were shifted forward.
-        rFile.setLength(writePosition);
-        rFile.close();
 
         Logger.writeLog(tag, filePath);
     }

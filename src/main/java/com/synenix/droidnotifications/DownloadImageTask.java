@@ -45,33 +45,37 @@ public abstract class DownloadImageTask extends AsyncTask<Void, Void, Boolean> {
 
 
             ArrayList<NotificationEntity> objects = SelectQueries.getAllNotification(context);
-            // A parse failure on one notification ends the scan; items already collected are still
-            // downloaded.
+            // A parse failure on one notification skips only that notification; the others are
+            // still collected.
             for (int i = objects.size() - 1; i >= 0; i--) {
+                try {
 
-                NotificationEntity pushNotificationObject = new NotificationEntity();
-                String jsonNotification = objects.get(i).noti_json;
+                    NotificationEntity pushNotificationObject = new NotificationEntity();
+                    String jsonNotification = objects.get(i).noti_json;
 
-                JSONObject json = new JSONObject(jsonNotification);
-                JSONObject jSummary = json.getJSONObject("summary");
+                    JSONObject json = new JSONObject(jsonNotification);
+                    JSONObject jSummary = json.getJSONObject("summary");
 
-                String shortImage = jSummary.getString("image");
-                String shortIco = jSummary.getString("icon");
+                    String shortImage = jSummary.getString("image");
+                    String shortIco = jSummary.getString("icon");
 
-                shortImage = Commons.decodeString(shortImage);
-                shortIco = Commons.decodeString(shortIco);
+                    shortImage = Commons.decodeString(shortImage);
+                    shortIco = Commons.decodeString(shortIco);
 
-                // "details" is optional; without it no detail image is queued.
-                if (json.optJSONObject("details") != null) {
-                    JSONObject jdetails = json.getJSONObject("details");
-                    String detailImg = jdetails.getString("image");
-                    detailImg = Commons.decodeString(detailImg);
-                    detaillist.add(detailImg);
+                    // "details" is optional; without it no detail image is queued.
+                    if (json.optJSONObject("details") != null) {
+                        JSONObject jdetails = json.getJSONObject("details");
+                        String detailImg = jdetails.getString("image");
+                        detailImg = Commons.decodeString(detailImg);
+                        detaillist.add(detailImg);
+                    }
+
+
+                    iconlist.add(shortIco);
+                    imagelist.add(shortImage);
+                } catch (Exception e) {
+                    e.printStackTrace();
                 }
-
-
-                iconlist.add(shortIco);
-                imagelist.add(shortImage);
             }
         } catch (Exception e) {
             e.printStackTrace();
@@ -129,8 +133,8 @@ public abstract class DownloadImageTask extends AsyncTask<Void, Void, Boolean> {
                 filesFound = true;
             } catch (Exception e) {
                 e.printStackTrace();
-                // Set by every failure and every success, so the final result reflects only the
-                // last download attempted.
+                // Only this loop sets the result to true, so any failed download, here or in the
+                // detail and icon loops below, leaves it false.
                 filesFound = false;
                 break;
             }
@@ -168,7 +172,6 @@ public abstract class DownloadImageTask extends AsyncTask<Void, Void, Boolean> {
 
                 //Disconnection
                 urlConnection.disconnect();
-                filesFound = true;
             } catch (Exception e) {
                 e.printStackTrace();
                 filesFound = false;
@@ -207,7 +210,6 @@ public abstract class DownloadImageTask extends AsyncTask<Void, Void, Boolean> {
 
                 //Disconnection
                 urlConnection.disconnect();
-                filesFound = true;
             } catch (Exception e) {
                 e.printStackTrace();
                 filesFound = false;

@@ -42,7 +42,7 @@ public abstract class FetchNotificationTask extends AsyncTask<Void, Void, Boolea
         boolean isSuccess = false;
         StringBuffer response = new StringBuffer();
 
-        HttpURLConnection urlConnection;
+        HttpURLConnection urlConnection = null;
         try {
             // When offline no request is made, isSuccess stays false and the toast shows this
             // connectivity message.
@@ -106,13 +106,14 @@ public abstract class FetchNotificationTask extends AsyncTask<Void, Void, Boolea
                     saveToDb(jsonObject);
                     isSuccess = true;
                 }
-                // Skipped when an exception is thrown above, since the catch block goes straight
-                // to the return.
-                urlConnection.disconnect();
             }
 
         } catch (Exception e) {
             e.printStackTrace();
+        } finally {
+            // Also reached when an exception is thrown above; disconnecting closes the reader's
+            // stream too.
+            if (urlConnection != null) urlConnection.disconnect();
         }
 
         return isSuccess;
@@ -156,38 +157,43 @@ public abstract class FetchNotificationTask extends AsyncTask<Void, Void, Boolea
             // the insert.
             notificationEntity = new NotificationEntity();
             for (int i = 0; i < notiArray.length(); i++) {
-                JSONObject notificationObject = notiArray.getJSONObject(i);
-                notificationEntity.serverId = notificationObject.getInt("id");
-                notificationEntity.type = notificationObject.getString("type");
-                notificationEntity.read_flag = notificationObject.getString("read_flag");
-                notificationEntity.read_timestamp = notificationObject.getString("read_timestamp");
-                // Receipt time in whole seconds, for example 1700000000123 ms becomes
-                // "1700000000".
-                notificationEntity.received_timestamp = (System.currentTimeMillis()/1000)+"";
-                notificationEntity.show_flag = notificationObject.getString("show_flag");
-                notificationEntity.noti_json = notificationObject.getString("notification_text");
-                // Marks the row as not yet synced, so the next getSyncArray call uploads its
-                // state.
-                notificationEntity.syncStatus = "NOT_IN_SYNC";
-                notificationEntity.drawerType = notificationObject.getString("drawer_type");
+                try {
+                    JSONObject notificationObject = notiArray.getJSONObject(i);
+                    notificationEntity.serverId = notificationObject.getInt("id");
+                    notificationEntity.type = notificationObject.getString("type");
+                    notificationEntity.read_flag = notificationObject.getString("read_flag");
+                    notificationEntity.read_timestamp = notificationObject.getString("read_timestamp");
+                    // Receipt time in whole seconds, for example 1700000000123 ms becomes
+                    // "1700000000".
+                    notificationEntity.received_timestamp = (System.currentTimeMillis()/1000)+"";
+                    notificationEntity.show_flag = notificationObject.getString("show_flag");
+                    notificationEntity.noti_json = notificationObject.getString("notification_text");
+                    // Marks the row as not yet synced, so the next getSyncArray call uploads its
+                    // state.
+                    notificationEntity.syncStatus = "NOT_IN_SYNC";
+                    notificationEntity.drawerType = notificationObject.getString("drawer_type");
 
 
-                if("1".equals(notificationEntity.type)) {
-                    InsertQueries.insertNotification(context, notificationEntity);
-                } else if ("2".equals(notificationEntity.type) || "3".equals(notificationEntity.type)) {
-                    // copy the start/end timestamps into the summary object
-                    String start_timestamp = notificationObject.getString("start_timestamp");
-                    String end_timestamp = notificationObject.getString("end_timestamp");
-                    JSONObject notiTxtObject = new JSONObject(notificationObject.getString("notification_text"));
-                    JSONObject summary = notiTxtObject.getJSONObject("summary");
-                    summary.put("start_date",start_timestamp);
-                    summary.put("expiry_date",end_timestamp);
-                    // Removing and re-adding the key leaves the same result as putting the updated
-                    // summary back in place.
-                    notiTxtObject.remove("summary");
-                    notiTxtObject.put("summary",summary);
-                    notificationEntity.noti_json = notiTxtObject.toString();
-                    InsertQueries.insertNotification(context, notificationEntity);
+                    if("1".equals(notificationEntity.type)) {
+                        InsertQueries.insertNotification(context, notificationEntity);
+                    } else if ("2".equals(notificationEntity.type) || "3".equals(notificationEntity.type)) {
+                        // copy the start/end timestamps into the summary object
+                        String start_timestamp = notificationObject.getString("start_timestamp");
+                        String end_timestamp = notificationObject.getString("end_timestamp");
+                        JSONObject notiTxtObject = new JSONObject(notificationObject.getString("notification_text"));
+                        JSONObject summary = notiTxtObject.getJSONObject("summary");
+                        summary.put("start_date",start_timestamp);
+                        summary.put("expiry_date",end_timestamp);
+                        // Removing and re-adding the key leaves the same result as putting the updated
+                        // summary back in place.
+                        notiTxtObject.remove("summary");
+                        notiTxtObject.put("summary",summary);
+                        notificationEntity.noti_json = notiTxtObject.toString();
+                        InsertQueries.insertNotification(context, notificationEntity);
+                    }
+                } catch (JSONException e) {
+                    // An entry with a missing field is skipped; the rest are still stored.
+                    e.printStackTrace();
                 }
             }
 

@@ -292,10 +292,12 @@ public class NotificationFullScreenActivity extends AppCompatActivity {
         protected void onPostExecute(final Boolean success) {
             mAuthTask = null;
 
-            // Navigation is chosen by screen name and connectivity only; the success flag is not
-            // checked here.
+            // Navigation is chosen by screen name once online and validated; a failed validation
+            // shows its error instead.
             if (!ContextCommons.isOnline(NotificationFullScreenActivity.this)) {
                 Toast.makeText(NotificationFullScreenActivity.this, "Internet unavailable!", Toast.LENGTH_LONG).show();
+            } else if (!success) {
+                Toast.makeText(NotificationFullScreenActivity.this, errorMsg, Toast.LENGTH_LONG).show();
             } else {
                 if (Deeplinks.SUBSCRIBE.toString().equalsIgnoreCase(screen)) {
 

@@ -17,6 +17,7 @@ import android.content.Intent;
 import android.graphics.BitmapFactory;
 import android.graphics.Typeface;
 import android.os.AsyncTask;
+import android.util.Base64;
 import android.view.View;
 import android.widget.ImageView;
 import android.widget.ListView;
@@ -25,15 +26,18 @@ import android.widget.TextView;
 import com.jaltara.gavi.AppTestSupport;
 import com.jaltara.gavi.Constants;
 import com.synenix.droidnotifications.enums.Settings;
+import com.synenix.droidnotifications.queries.InsertQueries;
 import com.synenix.droidnotifications.queries.SelectQueries;
 
 import org.json.JSONArray;
+import org.json.JSONObject;
 import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowLog;
 
 import java.io.File;
 import java.util.concurrent.CountDownLatch;
@@ -114,6 +118,39 @@ public class NotificationsTest {
     }
 
     @Test
+    public void aFetchedEntryThatLacksAKeyLeavesTheOthersPosted() throws Exception {
+        server.rawNotifications.add(new JSONObject().put("id", 9).put("type", "1"));
+        fetch();
+        posted("Monsoon Sale starts");
+        posted("App update");
+    }
+
+    @Test
+    public void aFailedImageDownloadIsReportedThoughTheIconAfterItArrives() throws Exception {
+        NotificationEntity stored = new NotificationEntity();
+        stored.serverId = 7;
+        stored.type = "1";
+        stored.noti_json = new JSONObject().put("summary", new JSONObject()
+                .put("image", Base64.encodeToString((Constants.NOTIFY_URL + "images/missing.png").getBytes(), Base64.NO_WRAP))
+                .put("icon", Base64.encodeToString((Constants.NOTIFY_URL + "images/icon1.png").getBytes(), Base64.NO_WRAP))).toString();
+        InsertQueries.insertNotification(context, stored);
+        final String[] result = {null};
+        new DownloadImageTask(context) {
+            @Override
+            protected void afterExecution() {
+                result[0] = "images downloaded";
+            }
+
+            @Override
+            protected void notUploaded(String msg) {
+                result[0] = msg;
+            }
+        }.execute();
+        waitUntil(() -> result[0] != null);
+        assertEquals("Error downloading images", result[0]);
+    }
+
+    @Test
     public void listShowsNewestFirstAndATapMarksReadOpensTheFullScreenAndIsSynced() throws Exception {
         fetch();
         B1SNotifications.fetchB1SNotifications_List(context, DEVICE);
@@ -163,5 +200,13 @@ public class NotificationsTest {
         Intent view = shadowOf(activity).getNextStartedActivity();
         assertEquals(Intent.ACTION_VIEW, view.getAction());
         assertEquals(Constants.NOTIFY_URL + "campaigns/monsoon", view.getDataString());
+    }
+
+    @Test
+    public void savingThePasswordSettingLogsNoPassword() {
+        InsertQueries.setSetting(context, Settings.PASSWORD, "pass123");
+        for (ShadowLog.LogItem item : ShadowLog.getLogs()) {
+            assertFalse(item.msg, item.msg.contains("pass123"));
+        }
     }
 }

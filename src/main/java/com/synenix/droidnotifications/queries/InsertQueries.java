@@ -20,7 +20,7 @@ public class InsertQueries {
      * Returns the number of rows updated, normally 1 because the row is ensured to exist first.
      */
     public static synchronized long setSetting(Context context, Settings setting_name,String value) {
-        Log.d(TAG, "setSetting : name : " + setting_name + " : value : " + value);
+        Log.d(TAG, "setSetting : name : " + setting_name);
 
         DBAdapter_Notification_Package.getInstance(context).open();
 
