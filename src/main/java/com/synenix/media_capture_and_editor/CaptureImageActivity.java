@@ -144,8 +144,8 @@ public class CaptureImageActivity extends AppCompatActivity {
                             String camera1Path = gson.fromJson(camera1PathStringJson, new TypeToken<String>() {
                             }.getType());
                             if (camera1Path != null) {
-                                // The saved value is a bare path from getPath(), so the restored
-                                // URI is built from that path rather than the original URI.
+                                // The saved value is the whole URI, so the restored URI keeps its
+                                // scheme and authority.
                                 outputFileUri = Uri.parse(camera1Path);
                                 MediaLib_Logger.debugLog(TAG, "gson camera1path : " + outputFileUri.getPath());
                             }
@@ -571,9 +571,9 @@ public class CaptureImageActivity extends AppCompatActivity {
                     try {
                         Gson gson = new Gson();
                         if (outputFileUri != null) {
-                            // Only the URI path is saved, as a JSON string, and it is read back
+                            // The whole URI is saved, as a JSON string, and it is read back
                             // with Uri.parse in onCreate.
-                            camera1Path = gson.toJson(outputFileUri.getPath(), new TypeToken<String>() {
+                            camera1Path = gson.toJson(outputFileUri.toString(), new TypeToken<String>() {
                             }.getType());
                             MediaLib_Logger.debugLog(TAG, "Gsonjson of camera1Path : " + camera1Path);
                         }

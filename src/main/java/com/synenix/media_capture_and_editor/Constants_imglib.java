@@ -8,7 +8,7 @@ import android.os.Environment;
 public class Constants_imglib {
 
     public static class Tools{
-        public static final String BRUSH = "Brush", EMOJI = "Brush", ERASER = "Brush", FILTER = "Brush" , SHAPES ="Brush", STICKERS="Brush", TEXT="Brush";
+        public static final String BRUSH = "Brush", EMOJI = "Emoji", ERASER = "Eraser", FILTER = "Filter" , SHAPES ="Shapes", STICKERS="Stickers", TEXT="Text";
 
         public static class Features {
             public static final String TOOL_NAME = "tool_name", ENABLED_BY_DEFAULT="enabled_by_default", SHOW_ICON = "show_icon";

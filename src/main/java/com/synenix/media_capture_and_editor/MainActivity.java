@@ -56,10 +56,11 @@ public class MainActivity extends AppCompatActivity {
             MediaLib_Logger.debugLog(TAG, "in oncreate(), saveState: " + (savedInstanceState == null ? "no" : "yes"));
             permissionCheck();
 
-            // Restores the output path after the activity is recreated. Without it, the result
-            // handler would have no file to read.
+            // Restores the output path and capture type after the activity is recreated. Without
+            // them, the result handler would have no file to read, or would read it as the wrong type.
             if(savedInstanceState != null && savedInstanceState.containsKey(Constants_imglib.IntentKeys.FILEPATH )) {
                 file = new File(savedInstanceState.getString(Constants_imglib.IntentKeys.FILEPATH));
+                captureType = savedInstanceState.getString(Constants_imglib.IntentKeys.CAPTURE_TYPE, captureType);
             }
             orientationSetting = findViewById(R.id.orientation_setting);
             imageView = findViewById(R.id.imageview);
@@ -187,6 +188,7 @@ public class MainActivity extends AppCompatActivity {
             // reading it.
             if(file != null) {
                 outState.putString(Constants_imglib.IntentKeys.FILEPATH, file.getAbsolutePath());
+                outState.putString(Constants_imglib.IntentKeys.CAPTURE_TYPE, captureType);
             }
         } catch (Exception e) {
             MediaLib_Logger.errorLog(TAG, e);

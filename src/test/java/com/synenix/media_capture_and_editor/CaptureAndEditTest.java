@@ -15,6 +15,7 @@ import android.content.pm.PackageManager;
 import android.graphics.Bitmap;
 import android.graphics.BitmapFactory;
 import android.graphics.Color;
+import android.net.Uri;
 import android.os.SystemClock;
 import android.provider.MediaStore;
 import android.view.MotionEvent;
@@ -173,6 +174,20 @@ public class CaptureAndEditTest {
         // the success reset the counter: the built-in camera is back
         Intent next = shadowOf(capture(intent).get()).getNextStartedActivity();
         assertEquals(CameraActivity.class.getName(), next.getComponent().getClassName());
+    }
+
+    @Test
+    public void recreatedBeforeTheSystemCameraReturnsItSendsTheSameSharedFileUri() throws Exception {
+        JSONObject data = new JSONObject().put("filepath", Commons_imglib.getOutputMediaFile("jpg").getAbsolutePath()).put("tag", "shop2");
+        ContextCommons_imglib.storeIntoSharedPrefs(RuntimeEnvironment.getApplication(), "shop2", "2");
+        ActivityController<CaptureImageActivity> capture = capture(new Intent().putExtra("dataJson", data.toString()));
+        Uri output = shadowOf(capture.get()).getNextStartedActivity().getParcelableExtra(MediaStore.EXTRA_OUTPUT);
+        assertEquals("content", output.getScheme());
+
+        capture.recreate();
+        Intent system = shadowOf(capture.get()).getNextStartedActivity();
+        assertEquals(MediaStore.ACTION_IMAGE_CAPTURE, system.getAction());
+        assertEquals(output, system.getParcelableExtra(MediaStore.EXTRA_OUTPUT));
     }
 
     @Test

@@ -94,7 +94,8 @@ public class VideoActivity extends Camera2Activity implements View.OnClickListen
     /**
      * Sets up the recorder from video_settings (absent keys fall back to 480p, the profile's bit
      * rate, H264, AAC and 150 s) and starts a session into it; recording starts once the session
-     * is configured. A bad setting skips the rest of the settings, as in VideoActivityForCamera1.
+     * is configured. A non-numeric quality or max duration keeps its default; another bad setting
+     * skips the rest of the settings, as in VideoActivityForCamera1.
      */
     protected void startRecording() throws IOException
     {
@@ -106,11 +107,11 @@ public class VideoActivity extends Camera2Activity implements View.OnClickListen
         try
         {
             MediaLib_Logger.debugLog(TAG, "video settings: " + videoSettings.toString());
-            String videoQuality = videoSettings.optString(VideoSettings.VIDEO_QUALITY, String.valueOf(CamcorderProfile.QUALITY_480P));
+            String videoQuality = String.valueOf(videoSettings.optInt(VideoSettings.VIDEO_QUALITY, CamcorderProfile.QUALITY_480P));
             String videoEncodingBitrate = videoSettings.optString(VideoSettings.VIDEO_ENCODING_BITRATE, "0");
             String videoEncoderType = videoSettings.optString(VideoSettings.VIDEO_ENCODER_TYPE, String.valueOf(MediaRecorder.VideoEncoder.H264));
             String audioEncoderType = videoSettings.optString(VideoSettings.AUDIO_ENCODER_TYPE, String.valueOf(MediaRecorder.AudioEncoder.AAC));
-            maxDuration = videoSettings.optString(VideoSettings.MAX_DURATION, maxDuration);
+            maxDuration = String.valueOf(videoSettings.optInt(VideoSettings.MAX_DURATION, Integer.parseInt(maxDuration)));
 
             // The profile's fields are set one by one (not setProfile) so the encoders can differ.
             CamcorderProfile profile = CamcorderProfile.get(Integer.parseInt(cameraId), Integer.parseInt(videoQuality));
@@ -188,7 +189,7 @@ public class VideoActivity extends Camera2Activity implements View.OnClickListen
             @Override
             public void onTick(long l)
             {
-                textTimer.setText(String.format("0%d : %d ", TimeUnit.MILLISECONDS.toMinutes(l),
+                textTimer.setText(String.format("0%d : %02d ", TimeUnit.MILLISECONDS.toMinutes(l),
                         TimeUnit.MILLISECONDS.toSeconds(l) % 60));
             }
 

@@ -60,6 +60,7 @@ public class VideoActivityForCamera1 extends AppCompatActivity implements View.O
     private String maxDuration = "150000";
     private boolean errorNoted = false;
     private String tagFromJson = "";
+    private boolean isSurfaceReady = false;
 
     @Override
     protected void onCreate(Bundle savedInstanceState)
@@ -238,8 +239,8 @@ public class VideoActivityForCamera1 extends AppCompatActivity implements View.O
     }
 
     /**
-     * Opens the default (back) camera. The preview starts only after the surface callback calls
-     * surfaceCreated.
+     * Opens the default (back) camera. The preview starts when the surface callback calls
+     * surfaceCreated, or here at once when the surface outlived the pause.
      */
     private void init()
     {
@@ -250,6 +251,8 @@ public class VideoActivityForCamera1 extends AppCompatActivity implements View.O
             surfaceHolder = surfaceView.getHolder();
             surfaceHolder.addCallback(this);
             surfaceHolder.setType(SurfaceHolder.SURFACE_TYPE_PUSH_BUFFERS);
+            if (isSurfaceReady)
+                startCameraPreview();
         }
         catch (Exception e)
         {
@@ -366,9 +369,9 @@ public class VideoActivityForCamera1 extends AppCompatActivity implements View.O
     }
 
     /**
-     * The listener is created only when none exists or the existing one cannot detect orientation.
-     * It just records the last raw reading in degrees, which can be -1 when the orientation is
-     * unknown.
+     * The listener is created only when none exists or the existing one cannot detect orientation,
+     * and is enabled again on every call, since onPause disables it. It just records the last raw
+     * reading in degrees, which can be -1 when the orientation is unknown.
      */
     public void setOrientationListener()
     {
@@ -390,7 +393,7 @@ public class VideoActivityForCamera1 extends AppCompatActivity implements View.O
             mOrientationEventListener.enable();
         }
 
-        if (!mOrientationEventListener.canDetectOrientation())
+        if (mOrientationEventListener.canDetectOrientation())
         {
             mOrientationEventListener.enable();
         }
@@ -510,9 +513,9 @@ public class VideoActivityForCamera1 extends AppCompatActivity implements View.O
                 @Override
                 public void onTick(long l)
                 {
-                    // The display shows minutes with a literal leading 0 and unpadded seconds:
-                    // 75000 ms shows "01 : 15 " and 65000 ms shows "01 : 5 ".
-                    textTimer.setText("" + String.format("0%d : %d ",
+                    // The display shows minutes with a literal leading 0 and two-digit seconds:
+                    // 75000 ms shows "01 : 15 " and 65000 ms shows "01 : 05 ".
+                    textTimer.setText("" + String.format("0%d : %02d ",
                             TimeUnit.MILLISECONDS.toMinutes(l),
                             TimeUnit.MILLISECONDS.toSeconds(l) -
                                     TimeUnit.MINUTES.toSeconds(TimeUnit.MILLISECONDS.toMinutes(l))));
@@ -789,6 +792,7 @@ public class VideoActivityForCamera1 extends AppCompatActivity implements View.O
         MediaLib_Logger.debugLog(TAG, "startRecording");
         try
         {
+            releaseMediaRecorder();
             mrec = new MediaRecorder();
             // The camera must be unlocked before the recorder can take it; releaseMediaRecorder
             // locks it again.
@@ -813,10 +817,11 @@ public class VideoActivityForCamera1 extends AppCompatActivity implements View.O
                 if(videoSettings != null)
                 {
                     MediaLib_Logger.debugLog(TAG, "video settings: "+ videoSettings.toString());
-                    // Every setting is read as a string and parsed later. A non-numeric value
-                    // throws in the parse, which skips the rest of this settings block but still
-                    // lets recording proceed.
-                    videoQuality = videoSettings.optString("video_quality", String.valueOf(CamcorderProfile.QUALITY_480P));
+                    // Every setting is read as a string and parsed later. A non-numeric quality or
+                    // max duration keeps its default, so the profile is always set; any other
+                    // non-numeric value throws in the parse, which skips the rest of this settings
+                    // block but still lets recording proceed.
+                    videoQuality = String.valueOf(videoSettings.optInt("video_quality", CamcorderProfile.QUALITY_480P));
                     videoEncodingBitrate = videoSettings.optString("video_encoding_bitrate", "0");
                     videoEncoderType = videoSettings.optString("video_encoder_type", String.valueOf(MediaRecorder.VideoEncoder.H264));
                     audioEncoderType = videoSettings.optString("audio_encoder_type", String.valueOf(MediaRecorder.AudioEncoder.AAC));
@@ -824,7 +829,7 @@ public class VideoActivityForCamera1 extends AppCompatActivity implements View.O
                     // maxDuration is a field, so a value read here persists for later recordings
                     // and is also the length used by the countdown timer.
                     if(videoSettings.has("max_duration"))
-                        maxDuration = videoSettings.optString("max_duration", "150000");
+                        maxDuration = String.valueOf(videoSettings.optInt("max_duration", 150000));
                 }
 
                 // The value is in milliseconds; the default 150000 is 2.5 minutes.
@@ -893,6 +898,7 @@ public class VideoActivityForCamera1 extends AppCompatActivity implements View.O
         catch (Exception e)
         {
             MediaLib_Logger.errorLog(TAG, e);
+            throw e;
         }
     }
 
@@ -966,6 +972,7 @@ public class VideoActivityForCamera1 extends AppCompatActivity implements View.O
     public void surfaceCreated(SurfaceHolder surfaceHolder)
     {
         MediaLib_Logger.debugLog(TAG, "surfaceCreated");
+        isSurfaceReady = true;
         startCameraPreview();
     }
 
@@ -981,6 +988,7 @@ public class VideoActivityForCamera1 extends AppCompatActivity implements View.O
     public void surfaceDestroyed(SurfaceHolder surfaceHolder)
     {
         MediaLib_Logger.debugLog(TAG, "surfaceDestroyed");
+        isSurfaceReady = false;
         stopRecording();
     }
 }

@@ -74,6 +74,7 @@ public class VideoActivityForCamera1_OLD extends AppCompatActivity implements Vi
     private String maxDuration = "150000"; // default 150 sec
     private boolean errorNoted = false;
     private String tagFromJson = "";
+    private boolean isSurfaceReady = false;
 
     @Override
     protected void onCreate(Bundle savedInstanceState) {
@@ -202,7 +203,8 @@ public class VideoActivityForCamera1_OLD extends AppCompatActivity implements Vi
 
     /**
      * Runs on every resume, and onPause releases the camera, so the camera is reopened each time.
-     * The preview starts only once the surface reports surfaceCreated.
+     * The preview starts once the surface reports surfaceCreated, or here at once when the surface
+     * outlived the pause.
      */
     private void init() {
         MediaLib_Logger.debugLog(TAG, "init");
@@ -211,6 +213,9 @@ public class VideoActivityForCamera1_OLD extends AppCompatActivity implements Vi
             surfaceHolder = surfaceView.getHolder();
             surfaceHolder.addCallback(this);
             surfaceHolder.setType(SurfaceHolder.SURFACE_TYPE_PUSH_BUFFERS);
+            if (isSurfaceReady) {
+                startCameraPreview();
+            }
 
         } catch (Exception e) {
             MediaLib_Logger.errorLog(TAG, e);
@@ -224,9 +229,9 @@ public class VideoActivityForCamera1_OLD extends AppCompatActivity implements Vi
         super.onResume();
         MediaLib_Logger.debugLog(TAG, "in onResume");
         try {
-            // The listener is created in onCreate and is assumed non-null here. It is only
-            // re-enabled if it could not detect orientation before.
-            if (mOrientationEventListener.canDetectOrientation() == false) {
+            // The listener is created in onCreate and is assumed non-null here. onPause disabled
+            // it, so it is enabled again whenever it can detect orientation.
+            if (mOrientationEventListener.canDetectOrientation()) {
                 setOrientationListener();
             }
 
@@ -428,7 +433,7 @@ public class VideoActivityForCamera1_OLD extends AppCompatActivity implements Vi
 
                     // For 150000 ms left, this shows "02 : 30". The leading 0 is literal, so 10
                     // minutes or more shows as "010".
-                    textTimer.setText("" + String.format("0%d : %d ",
+                    textTimer.setText("" + String.format("0%d : %02d ",
                             TimeUnit.MILLISECONDS.toMinutes(millisUntilFinished),
                             TimeUnit.MILLISECONDS.toSeconds(millisUntilFinished) -
                                     TimeUnit.MINUTES.toSeconds(TimeUnit.MILLISECONDS.toMinutes(millisUntilFinished))));
@@ -635,15 +640,17 @@ public class VideoActivityForCamera1_OLD extends AppCompatActivity implements Vi
     /**
      * Builds a new recorder for each take. The camera must be unlocked before setCamera so the
      * recorder can use it. Sources must be set before setProfile, which sets the output format and
-     * default encoders. The settings encoders, set next, replace those defaults. The output file
-     * and orientation hint must be set before prepare, and prepare before start. Failures here are
-     * logged and not rethrown, so the caller goes on to the recording UI either way.
+     * the encoders. A recorder takes each encoder only once, so the settings encoders go into the
+     * profile. The output file and orientation hint must be set before prepare, and prepare before
+     * start. Failures here are logged and rethrown, so the caller releases the recorder and does
+     * not show the recording UI.
      */
     protected void startRecording() throws IOException {
 
         MediaLib_Logger.debugLog(TAG, "startRecording");
 
         try {
+            releaseMediaRecorder();
             mrec = new MediaRecorder();
 
             mCamera.unlock();
@@ -664,26 +671,26 @@ public class VideoActivityForCamera1_OLD extends AppCompatActivity implements Vi
 
             if (videoSettings != null) {
                 MediaLib_Logger.debugLog(TAG, "video settings: " + videoSettings.toString());
-                quality = videoSettings.optString("video_quality", String.valueOf(CamcorderProfile.QUALITY_480P));
+                quality = String.valueOf(videoSettings.optInt("video_quality", CamcorderProfile.QUALITY_480P));
                 bitrate = videoSettings.optString("video_encoding_bitrate", "0");
                 fps = "0";
-                videoEncoderType = videoSettings.optString("video_encoder_type", String.valueOf(MediaRecorder.VideoEncoder.H264));
-                audioEncoderType = videoSettings.optString("audio_encoder_type", String.valueOf(MediaRecorder.AudioEncoder.AAC));
+                videoEncoderType = String.valueOf(videoSettings.optInt("video_encoder_type", MediaRecorder.VideoEncoder.H264));
+                audioEncoderType = String.valueOf(videoSettings.optInt("audio_encoder_type", MediaRecorder.AudioEncoder.AAC));
                 if (videoSettings.has("max_duration")) {
-                    maxDuration = videoSettings.optString("max_duration", "150000");
+                    maxDuration = String.valueOf(videoSettings.optInt("max_duration", 150000));
                 }
             }
-            // These values are parsed from strings, so a non-numeric setting throws. The remaining
-            // settings in this block are then skipped, and whatever was already applied stays in
-            // effect.
+            // These values are parsed from strings. The quality, encoders and max duration were
+            // read as numbers (a non-numeric one keeps its default), so the profile is always set;
+            // a non-numeric bitrate throws, and the frame rate after it is then skipped.
             try {
                 // The same millisecond string drives the on-screen countdown in startTimer. When
                 // the countdown ends, it stops the capture.
                 mrec.setMaxDuration(Integer.parseInt(maxDuration));
-                mrec.setProfile(CamcorderProfile.get(Integer.parseInt(quality)));
-
-                mrec.setVideoEncoder(Integer.parseInt(videoEncoderType));
-                mrec.setAudioEncoder(Integer.parseInt(audioEncoderType)); // setting audio encoder
+                CamcorderProfile profile = CamcorderProfile.get(Integer.parseInt(quality));
+                profile.videoCodec = Integer.parseInt(videoEncoderType);
+                profile.audioCodec = Integer.parseInt(audioEncoderType); // setting audio encoder
+                mrec.setProfile(profile);
 
                 // A bitrate of 0 or less keeps the profile bitrate.
                 if (Integer.parseInt(bitrate) > 0) {
@@ -716,6 +723,7 @@ public class VideoActivityForCamera1_OLD extends AppCompatActivity implements Vi
 
         } catch (Exception ex) {
             MediaLib_Logger.errorLog(TAG, ex);
+            throw ex;
         }
     }
 
@@ -768,6 +776,7 @@ public class VideoActivityForCamera1_OLD extends AppCompatActivity implements Vi
     @Override
     public void surfaceCreated(SurfaceHolder surfaceHolder) {
         MediaLib_Logger.debugLog(TAG, "surfaceCreated");
+        isSurfaceReady = true;
         startCameraPreview();
     }
 
@@ -783,6 +792,7 @@ public class VideoActivityForCamera1_OLD extends AppCompatActivity implements Vi
     @Override
     public void surfaceDestroyed(SurfaceHolder surfaceHolder) {
         MediaLib_Logger.debugLog(TAG, "surfaceDestroyed");
+        isSurfaceReady = false;
         stopRecording();
     }
 
