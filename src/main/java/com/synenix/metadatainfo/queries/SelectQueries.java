@@ -72,19 +72,19 @@ public class SelectQueries {
 				for (int row = 0; row < count; row++) {
 					// The stored text is split on the literal "@^"; Pattern.quote is needed because
 					// "^" is a regex anchor.
-					String[] temp = cursor.getString(1).split(Pattern.quote("@^"));
+					String[] fields = cursor.getString(1).split(Pattern.quote("@^"));
 					// The type is read from index 1, so the stored text must carry the type as its
 					// second field.
-					msgType = temp[1];
+					msgType = fields[1];
 					if (MsgType.LDR.toString().equals(msgType)) {
 						ldr = new ArrayList<String>();
 						// An LDR message must have at least 19 fields; a shorter one throws
 						// ArrayIndexOutOfBoundsException.
-						ldr.add(temp[14]);
-						ldr.add(temp[15]);
-						ldr.add(temp[16]);
-						ldr.add(temp[17]);
-						ldr.add(temp[18]);
+						ldr.add(fields[14]);
+						ldr.add(fields[15]);
+						ldr.add(fields[16]);
+						ldr.add(fields[17]);
+						ldr.add(fields[18]);
 						// Rows are ordered by id descending, so the first LDR found is the newest;
 						// null is returned when none exists.
 						break;
@@ -128,12 +128,12 @@ public class SelectQueries {
 				// count entries.
 				status = Status.valueOf(Status.class, cursor.getString(2));
 				msg = cursor.getString(1);
-				String[] temp = msg.split(Pattern.quote("@^"));
+				String[] fields = msg.split(Pattern.quote("@^"));
 					msgType = MsgType.ERROR.toString();
 					// A message with no "@^" separator has no index 1, so its type falls back to
 					// the ERROR name.
 					try {
-						msgType = temp[1];
+						msgType = fields[1];
 					} catch (Exception ex) {
 						ex.printStackTrace();
 					}
@@ -182,12 +182,12 @@ public class SelectQueries {
 				for (int i = 0; i < count; i++) {
 					status = Status.valueOf(Status.class, cursor.getString(2));
 					msg = cursor.getString(1);
-					String[] temp = msg.split(Pattern.quote("@^"));
+					String[] fields = msg.split(Pattern.quote("@^"));
 					// Unlike the overload above, this loop has no try/catch, so a message with fewer
 					// than 4 fields or an unknown status aborts the whole call.
-					msgType = temp[1];
-					handlerId = temp[2];
-					transType = temp[3];
+					msgType = fields[1];
+					handlerId = fields[2];
+					transType = fields[3];
 					type = MsgType.getEnumFromValue(msgType);
 				
 					arr[i] = new MsgTextEntity(cursor.getLong(0), msg, status, type);
