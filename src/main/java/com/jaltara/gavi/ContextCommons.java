@@ -271,31 +271,31 @@ public class ContextCommons {
             // Integer division truncates to whole megabytes, so rotation starts at 104,857,600
             // bytes. A file of 104,857,599 bytes counts as 99 and is left alone.
             if (logFile.isFile() && (logFile.length() / 1024) / 1024 >= 100) {
-                String backupLogFileName2 = Constants.logFileName + ".1";
-                File oldLogFileName = new File(backupLogFileName2);
+                String previousLogFileName = Constants.logFileName + ".1";
+                File oldLogFileName = new File(previousLogFileName);
                 if (!oldLogFileName.exists()) {
                     done = isRenameSuccess(logFile, oldLogFileName);
                 } else {
                     //move old log file logfile.txt.1 into a timestamped file
-                    String backupLogFileName3 = Constants.logFileName + "." + System.currentTimeMillis();
-                    File backupLogFineName3 = new File(backupLogFileName3);
+                    String timestampedLogFileName = Constants.logFileName + "." + System.currentTimeMillis();
+                    File timestampedLogFile = new File(timestampedLogFileName);
                     //timestamped file already exists
-                    if (backupLogFineName3.exists()) {
-                        backupLogFineName3.delete();
+                    if (timestampedLogFile.exists()) {
+                        timestampedLogFile.delete();
                     }
                     //rename the old log file to the timestamped file
-                    boolean status = isRenameSuccess(oldLogFileName, backupLogFineName3);
+                    boolean status = isRenameSuccess(oldLogFileName, timestampedLogFile);
                     if (status) {
                         // The zip name uses a fresh timestamp, separate from the one in the
                         // renamed log's name.
-                        String logfileRoutineZip2 = Constants.fldr + System.currentTimeMillis() + ".zip";
-                        String[] logfileRoutine = {backupLogFileName3};
+                        String logfileRoutineZip = Constants.fldr + System.currentTimeMillis() + ".zip";
+                        String[] logfileRoutine = {timestampedLogFileName};
 
                         //Make the timestamped file into zip for routine backup
-                        zip(logfileRoutine, logfileRoutineZip2);
+                        zip(logfileRoutine, logfileRoutineZip);
 
                         //delete the timestamped file after zip creation
-                        backupLogFineName3.delete();
+                        timestampedLogFile.delete();
 
                         //move logfile.txt into logfile.txt.1
                         done = isRenameSuccess(logFile, oldLogFileName);
