@@ -238,9 +238,9 @@ public class MultipleImageCaptureGridView extends AppCompatActivity
         // The newest video is expected under tag "video_N" with N = total video rows for data_id
         // minus one; with 3 rows it looks for "video_2", and with none it looks for "video_-1" and
         // opens nothing.
-        int videoCount1 = SelectQueries.getMetadataFromDataIdFilterTag(context, data_id, "video").size() - 1;
+        int lastVideoIndex = SelectQueries.getMetadataFromDataIdFilterTag(context, data_id, "video").size() - 1;
         for (int k = 0; k < metadataFromDataIdFilterTagAndDate.size(); k++) {
-            if (metadataFromDataIdFilterTagAndDate.get(k).TAG.equalsIgnoreCase("video_" + videoCount1)) {
+            if (metadataFromDataIdFilterTagAndDate.get(k).TAG.equalsIgnoreCase("video_" + lastVideoIndex)) {
                 path = metadataFromDataIdFilterTagAndDate.get(k).PATH;
                 break;
             }
@@ -302,7 +302,6 @@ public class MultipleImageCaptureGridView extends AppCompatActivity
                     Long time = (int) (System.currentTimeMillis() / 1000) * 1000L;
 
                     SimpleDateFormat sdf = new SimpleDateFormat("dd/MM/yyyy", Locale.getDefault());
-                    String sdf1 = sdf.format(new java.util.Date().getTime());
 
                     String formateddate = sdf.format(new Date(time));
 
