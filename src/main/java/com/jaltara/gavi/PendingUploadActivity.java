@@ -88,7 +88,7 @@ public class PendingUploadActivity extends AppCompatActivity {
         record.add(pendingList.get(k));
         new LoginAuditTask(getBaseContext(), record) {
             @Override
-            protected void afterExecution(Boolean bu) {
+            protected void afterExecution(Boolean uploaded) {
                 Logger.d(TAG, "uploaded " + startId);
                 failures.remove(startId);
                 upload(k + 1);

@@ -163,7 +163,7 @@ public class StartDayActivity extends AppCompatActivity {
         dialog.show();
         new LoginAuditTask(getBaseContext(), list) {
             @Override
-            protected void afterExecution(Boolean bu) {
+            protected void afterExecution(Boolean uploaded) {
                 dialog.dismiss();
                 Toast.makeText(context, "Data uploaded successfully", Toast.LENGTH_LONG).show();
                 finish();
