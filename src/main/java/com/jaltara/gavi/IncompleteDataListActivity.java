@@ -420,8 +420,8 @@ public class IncompleteDataListActivity extends AppCompatActivity {
 						}
 					} else if ("403".equals(statusCode)) {
 						closeDialog();
-						androidx.appcompat.app.AlertDialog.Builder builder1 = new androidx.appcompat.app.AlertDialog.Builder(context);
-						builder1.setMessage("Session expired. Please login again.")
+						androidx.appcompat.app.AlertDialog.Builder builder = new androidx.appcompat.app.AlertDialog.Builder(context);
+						builder.setMessage("Session expired. Please login again.")
 								.setCancelable(false)
 								.setPositiveButton("OK", new DialogInterface.OnClickListener() {
 									public void onClick(DialogInterface dialog, int id) {
@@ -432,7 +432,7 @@ public class IncompleteDataListActivity extends AppCompatActivity {
 										IncompleteDataListActivity.this.finish();
 									}
 								});
-						androidx.appcompat.app.AlertDialog alert = builder1.create();
+						androidx.appcompat.app.AlertDialog alert = builder.create();
 						alert.show();
 					} else {
 						closeDialog();
