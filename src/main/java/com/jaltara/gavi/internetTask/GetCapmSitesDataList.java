@@ -62,7 +62,7 @@ public abstract class GetCapmSitesDataList extends AsyncTask<Void, Void, Boolean
     @Override
     protected Boolean doInBackground(Void... params) {
         Logger.d(TAG, "inside doInBackground");
-        boolean var = false;
+        boolean result = false;
         HttpURLConnection connection = null;
         try {
             URL url = new URL(Constants.GET_CAMP_SITES_DATA_LIST);
@@ -130,7 +130,7 @@ public abstract class GetCapmSitesDataList extends AsyncTask<Void, Void, Boolean
                     // before anything is stored.
                     if ("success".equals(json.optString("status"))) {
                         Logger.d(TAG, "success");
-                        var = addToDb();
+                        result = addToDb();
                     } else {
                         // This local variable hides the error_code field, so the field stays
                         // untouched on this path.
@@ -149,7 +149,7 @@ public abstract class GetCapmSitesDataList extends AsyncTask<Void, Void, Boolean
                     break;
                 case 403:
                     errMsg = "403";
-                    var = false;
+                    result = false;
                     break;
                 default:
                     String resMsg = connection.getResponseMessage();
@@ -170,7 +170,7 @@ public abstract class GetCapmSitesDataList extends AsyncTask<Void, Void, Boolean
         } finally {
             if (connection != null) connection.disconnect();
         }
-        return var;
+        return result;
     }
 
     /**
@@ -179,13 +179,13 @@ public abstract class GetCapmSitesDataList extends AsyncTask<Void, Void, Boolean
      */
     private boolean addToDb() {
         Logger.d(TAG, "inside addToDb");
-        boolean var=false;
+        boolean result=false;
         JSONArray array=null;
         try {
             String getCampSiteData = json.getString("campsitedata");
             array = new JSONArray(getCampSiteData);
             if(array.length()==0){
-                var=true; // no need to add records
+                result=true; // no need to add records
             }
             for (int i = 0; i < array.length(); i++) {
                 JSONObject eachObj = array.getJSONObject(i);
@@ -209,14 +209,14 @@ public abstract class GetCapmSitesDataList extends AsyncTask<Void, Void, Boolean
                 InsertQueries.setSetting(context, Settings.CAMPSITE_TASK_LAST_SYNC, json.optString("server_time","0"));
             }
             // Reached even when error_code is 1, so that case still counts as success.
-            var=true;
+            result=true;
         } catch (JSONException e) {
-            // If "campsitedata" is missing, var stays false here, and the result stays false
-            // whatever the evidence section below gives.
+            // If "campsitedata" is missing, result stays false here, and the returned value stays
+            // false whatever the evidence section below gives.
             Logger.e(TAG, e);
             e.printStackTrace();
         }
-        boolean campSitesStored = var;
+        boolean campSitesStored = result;
 
 
         ////////////// EVIDENCE DATA //////////////
@@ -225,7 +225,7 @@ public abstract class GetCapmSitesDataList extends AsyncTask<Void, Void, Boolean
             String getCampSiteData = json.getString("evidencedata");
             array = new JSONArray(getCampSiteData);
             if(array.length()==0){
-                var=true; // no need to add records
+                result=true; // no need to add records
             }
             for (int i = 0; i < array.length(); i++) {
                 JSONObject eachObj = array.getJSONObject(i);
@@ -282,17 +282,17 @@ public abstract class GetCapmSitesDataList extends AsyncTask<Void, Void, Boolean
                 if (newerVersion) {
                     InsertQueries.setSetting(context, Settings.MAX_VERSION_ID, versionId);
                 }
-                var=true;
+                result=true;
             }
         } catch (JSONException e) {
             // A JSON error on any element makes the result false; elements before it stay stored.
             Logger.e(TAG, e);
             e.printStackTrace();
-            var=false;
+            result=false;
         }
 
 
-        return var && campSitesStored;
+        return result && campSitesStored;
     }
 
     @Override

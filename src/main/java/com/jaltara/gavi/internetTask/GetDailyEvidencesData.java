@@ -51,7 +51,7 @@ public abstract class GetDailyEvidencesData extends AsyncTask<Void, Void, Boolea
     @Override
     protected Boolean doInBackground(Void... params) {
         Logger.d(TAG, "inside doInBackground");
-        boolean var = false;
+        boolean result = false;
         HttpURLConnection connection = null;
         try {
             URL url = new URL(Constants.GET_DAILY_EVIDENCES_DATA);
@@ -112,7 +112,7 @@ public abstract class GetDailyEvidencesData extends AsyncTask<Void, Void, Boolea
                     // Only a JSON "status" of "success" stores counts. Other 200 replies are
                     // turned into an error message.
                     if ("success".equals(json.optString("status"))) {
-                        var = addToDb();
+                        result = addToDb();
                     } else {
                         // A status_code of 0 or none leaves errMsg at its default.
                         int error_code = json.optInt("status_code",0);
@@ -132,7 +132,7 @@ public abstract class GetDailyEvidencesData extends AsyncTask<Void, Void, Boolea
                     resMsg = connection.getResponseMessage();
                     Logger.d(TAG, "resMsg=" + resMsg);
                     errMsg = "403";
-                    var = false;
+                    result = false;
                     break;
                 default:
                     resMsg = connection.getResponseMessage();
@@ -153,7 +153,7 @@ public abstract class GetDailyEvidencesData extends AsyncTask<Void, Void, Boolea
         } finally {
             if (connection != null) connection.disconnect();
         }
-        return var;
+        return result;
     }
 
     @Override
@@ -179,7 +179,7 @@ public abstract class GetDailyEvidencesData extends AsyncTask<Void, Void, Boolea
      */
     private boolean addToDb() {
         Logger.d(TAG, "inside addToDb");
-        boolean var = false;
+        boolean result = false;
 
         try {
             Logger.d(TAG, "Received Json = " + json);
@@ -198,12 +198,12 @@ public abstract class GetDailyEvidencesData extends AsyncTask<Void, Void, Boolea
             InsertQueries.setSetting(context, Settings.MISSING_PHOTOS, missing);
             InsertQueries.setSetting(context, Settings.REUPLOAD_OF_PHOTOS, reupload);
 
-            var = true;
+            result = true;
         } catch (Exception e) {
             Logger.e(TAG, e);
             e.printStackTrace();
         }
-        return var;
+        return result;
     }
 
     protected abstract void afterExecution(boolean result, String errMsg);
