@@ -140,11 +140,11 @@ public abstract class METADATA_WEBSERVICE extends AsyncTask<String, String, Bool
                                 Logger.d("METADATA_WEBSERVICE", "image status closed in local, ignoring webservice call and closing metadata");
                                 result = true;
                             } else {
-                                String statusCode = multipart.finish();
-                                Logger.d("webservice response", "statusCode=" + statusCode);
+                                String response = multipart.finish();
+                                Logger.d("webservice response", "statusCode=" + response);
                                 // If the body is not JSON or has no "status" key, this throws. The
                                 // catch below then marks the row as failed.
-                                jsonObject = new JSONObject(statusCode);
+                                jsonObject = new JSONObject(response);
                                 if ("success".equals(jsonObject.getString("status"))) {
                                     result = true;
                                     Logger.d("METADATA_WEBSERVICE", "webservice call:success");
