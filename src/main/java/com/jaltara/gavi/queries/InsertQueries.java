@@ -18,7 +18,7 @@ import org.json.JSONObject;
  * at once, and none of them closes the database it opens.
  */
 public class InsertQueries {
-    private static final String TAG;
+    private static final String TAG = InsertQueries.class.getSimpleName();
 
     private InsertQueries() {
     }
@@ -193,11 +193,6 @@ public class InsertQueries {
             e.printStackTrace();
         }
         return retVal;
-    }
-
-    static {
-        // Set in the static initializer so TAG is ready before any static method logs.
-        TAG = InsertQueries.class.getSimpleName();
     }
 
 }
