@@ -74,13 +74,13 @@ public abstract class Tech_Req_Task extends AsyncTask<Void, Void, Boolean> {
             multipart.addFormField("device_id", deviceId);
 
             response = multipart.finish();
-            Logger.d(TAG, "response=" + response.toString());
+            Logger.d(TAG, "response=" + response);
 
 
             // A body containing this text is treated as a failure with the default errMsg, and is
             // not parsed as JSON.
             if (!response.contains("Error from server")) {
-                JSONObject json = new JSONObject(response.toString());
+                JSONObject json = new JSONObject(response);
                 if ("success".equals(json.getString("status"))) {
                     result = true;
                 } else {
