@@ -26,11 +26,9 @@ import org.json.JSONObject;
 
 /**
  * This class will sync the evidences data
+ * Fetches the daily evidence counts and stores them as settings for display.
  */
 public abstract class GetDailyEvidencesData extends AsyncTask<Void, Void, Boolean> {
-    /**
-     * Fetches the daily evidence counts and stores them as settings for display.
-     */
     private static final String TAG = GetDailyEvidencesData.class.getSimpleName();
     JSONObject json;
     String errMsg = "Error fetching DailyEvidencesData";
