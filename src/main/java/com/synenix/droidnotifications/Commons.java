@@ -88,33 +88,33 @@ public class Commons {
         PendingIntent pendingIntent = stackBuilder.getPendingIntent(count, PendingIntent.FLAG_UPDATE_CURRENT);
 
         SharedPreferences sharedPreferences = context.getSharedPreferences(Constants.SHARED_PREF, Context.MODE_PRIVATE);
-        String rdt = sharedPreferences.getString(Constants.PREF_APPICON, "");
+        String encodedAppIcon = sharedPreferences.getString(Constants.PREF_APPICON, "");
 
-        Bitmap binitmap = null;
+        Bitmap appIcon = null;
         // An empty preference means no app icon was stored; the bundled drawable path below is
         // used instead.
-        if (!rdt.equalsIgnoreCase("")) {
-            byte[] decodedString = Base64.decode(rdt, Base64.DEFAULT);
+        if (!encodedAppIcon.equalsIgnoreCase("")) {
+            byte[] decodedString = Base64.decode(encodedAppIcon, Base64.DEFAULT);
             // decodeByteArray returns null for bytes that are not an image, which also routes to
             // the else branch.
-            binitmap = BitmapFactory.decodeByteArray(decodedString, 0, decodedString.length);
+            appIcon = BitmapFactory.decodeByteArray(decodedString, 0, decodedString.length);
         }
 
-        if (binitmap != null) {
+        if (appIcon != null) {
             Bitmap myBitmap, bigBitmap;
             File imgFile = new File(icon);
             BitmapFactory.Options options = new BitmapFactory.Options();
             if (imgFile.exists()) {
                 myBitmap = BitmapFactory.decodeFile(imgFile.getAbsolutePath(), options);
             } else
-                myBitmap = binitmap;
+                myBitmap = appIcon;
 
             File bigImgFile = new File(bigPic);
             BitmapFactory.Options bigOptions = new BitmapFactory.Options();
             if (bigImgFile.exists()) {
                 bigBitmap = BitmapFactory.decodeFile(bigImgFile.getAbsolutePath(), bigOptions);
             } else
-                bigBitmap = binitmap;
+                bigBitmap = appIcon;
 
             NotificationManager notificationManager = (NotificationManager)
                     context.getSystemService(Context.NOTIFICATION_SERVICE);
@@ -215,12 +215,12 @@ public class Commons {
         PendingIntent pendingIntent = stackBuilder.getPendingIntent(count, PendingIntent.FLAG_UPDATE_CURRENT);
 
         SharedPreferences sharedPreferences = context.getSharedPreferences(Constants.SHARED_PREF, Context.MODE_PRIVATE);
-        String rdt = sharedPreferences.getString(Constants.PREF_APPICON, "");
+        String encodedAppIcon = sharedPreferences.getString(Constants.PREF_APPICON, "");
 
-        Bitmap binitmap = null;
-        if (!rdt.equalsIgnoreCase("")) {
-            byte[] decodedString = Base64.decode(rdt, Base64.DEFAULT);
-            binitmap = BitmapFactory.decodeByteArray(decodedString, 0, decodedString.length);
+        Bitmap appIcon = null;
+        if (!encodedAppIcon.equalsIgnoreCase("")) {
+            byte[] decodedString = Base64.decode(encodedAppIcon, Base64.DEFAULT);
+            appIcon = BitmapFactory.decodeByteArray(decodedString, 0, decodedString.length);
         }
 
         Bitmap myBitmap;
@@ -229,7 +229,7 @@ public class Commons {
         if (imgFile.exists()) {
             myBitmap = BitmapFactory.decodeFile(imgFile.getAbsolutePath(), options);
         } else
-            myBitmap = binitmap;
+            myBitmap = appIcon;
 
 
         String tData = "";
@@ -265,8 +265,8 @@ public class Commons {
     public static void showPendingItemNotification(Context context, String title, String msg, String icon, String deviceID) {
 
         try {
-            Class fragmentClass = Class.forName("com.jaltara.gavi.PendingUploadRecceActivity");
-            Intent intent = new Intent(context, fragmentClass);
+            Class activityClass = Class.forName("com.jaltara.gavi.PendingUploadRecceActivity");
+            Intent intent = new Intent(context, activityClass);
             intent.putExtra("deviceid", deviceID);
             intent.setFlags(Intent.FLAG_ACTIVITY_SINGLE_TOP | Intent.FLAG_ACTIVITY_CLEAR_TOP);
 
@@ -277,16 +277,16 @@ public class Commons {
             PendingIntent pendingIntent = stackBuilder.getPendingIntent(count, PendingIntent.FLAG_UPDATE_CURRENT);
 
             SharedPreferences sharedPreferences = context.getSharedPreferences(Constants.SHARED_PREF, Context.MODE_PRIVATE);
-            String rdt = sharedPreferences.getString(Constants.PREF_APPICON, "");
+            String encodedAppIcon = sharedPreferences.getString(Constants.PREF_APPICON, "");
 
-            Bitmap binitmap = null;
-            if (!rdt.equalsIgnoreCase("")) {
-                byte[] decodedString = Base64.decode(rdt, Base64.DEFAULT);
-                binitmap = BitmapFactory.decodeByteArray(decodedString, 0, decodedString.length);
+            Bitmap appIcon = null;
+            if (!encodedAppIcon.equalsIgnoreCase("")) {
+                byte[] decodedString = Base64.decode(encodedAppIcon, Base64.DEFAULT);
+                appIcon = BitmapFactory.decodeByteArray(decodedString, 0, decodedString.length);
             }
 
             // Only the stored app icon is used here; there is no icon file lookup.
-            Bitmap myBitmap = binitmap;
+            Bitmap myBitmap = appIcon;
 
 
             String tData = "";
@@ -471,9 +471,9 @@ public class Commons {
 
     /**
      * Drops the first 25000 lines of the file in place by shifting the remaining bytes forward,
-     * then records the trim through Logger.
+     * then appends the message to the log through Logger.
      */
-    public static void removeLines(String srcFilePath, String tag, String filePath) throws IOException {
+    public static void removeLines(String srcFilePath, String tag, String message) throws IOException {
 
         RandomAccessFile rFile = new RandomAccessFile(srcFilePath, "rw");
         try {
@@ -504,7 +504,7 @@ public class Commons {
             rFile.close();
         }
 
-        Logger.writeLog(tag, filePath);
+        Logger.writeLog(tag, message);
     }
 
     public static void setActionBar(ActionBar actionBar) {
