@@ -62,24 +62,24 @@ public abstract class FetchNotificationTask extends AsyncTask<Void, Void, Boolea
                 urlConnection.setRequestMethod("POST");
                 urlConnection.setRequestProperty("Content-Type", "application/json");
 
-                JSONObject jsonObject1 = new JSONObject();
+                JSONObject requestJson = new JSONObject();
 
-                jsonObject1.put("device_id", device_id);
+                requestJson.put("device_id", device_id);
 
 
                 // The highest server id already stored locally; an empty result is sent as "0".
                 String max_server_id = SelectQueries.getMaxServerId(context);
                 if ("".equals(max_server_id))
-                    jsonObject1.put("max_server_id", "0");
+                    requestJson.put("max_server_id", "0");
                 else
-                    jsonObject1.put("max_server_id", max_server_id);
+                    requestJson.put("max_server_id", max_server_id);
 
                 // Local changes ride along with the fetch request, so one call both uploads read
                 // state and downloads new notifications.
-                jsonObject1.put("sync_data", getSyncArray());
+                requestJson.put("sync_data", getSyncArray());
 
                 DataOutputStream wr = new DataOutputStream(urlConnection.getOutputStream());
-                wr.writeBytes(jsonObject1.toString());
+                wr.writeBytes(requestJson.toString());
 
                 wr.flush();
                 wr.close();
