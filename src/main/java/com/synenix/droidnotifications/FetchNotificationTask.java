@@ -208,27 +208,27 @@ public abstract class FetchNotificationTask extends AsyncTask<Void, Void, Boolea
      */
     private JSONArray getSyncArray() {
         Logger.d(TAG,"inside getSubOrderArray");
-        ArrayList<NotificationEntity> subscriptionOrderEntities = SelectQueries.getNotificationNotSynced(context);
+        ArrayList<NotificationEntity> notSyncedEntities = SelectQueries.getNotificationNotSynced(context);
 
-        JSONArray subOrderJsonArray = new JSONArray();
-        JSONObject orderJsonObj = null;
-        for (NotificationEntity orderEntity : subscriptionOrderEntities) {
+        JSONArray syncJsonArray = new JSONArray();
+        JSONObject syncJsonObj = null;
+        for (NotificationEntity notificationEntity : notSyncedEntities) {
 
-            orderJsonObj = new JSONObject();
+            syncJsonObj = new JSONObject();
             try {
-                orderJsonObj.put("id",orderEntity.noti_id+"");
-                orderJsonObj.put("read_flag",orderEntity.read_flag+"");
-                orderJsonObj.put("server_id",orderEntity.serverId+"");
-                orderJsonObj.put("notification_type",orderEntity.type+"");
-                orderJsonObj.put("show_flag",orderEntity.show_flag);
-                orderJsonObj.put("read_timestamp",orderEntity.read_timestamp);
+                syncJsonObj.put("id",notificationEntity.noti_id+"");
+                syncJsonObj.put("read_flag",notificationEntity.read_flag+"");
+                syncJsonObj.put("server_id",notificationEntity.serverId+"");
+                syncJsonObj.put("notification_type",notificationEntity.type+"");
+                syncJsonObj.put("show_flag",notificationEntity.show_flag);
+                syncJsonObj.put("read_timestamp",notificationEntity.read_timestamp);
 
-                subOrderJsonArray.put(orderJsonObj);
+                syncJsonArray.put(syncJsonObj);
             } catch (JSONException e) {
                 e.printStackTrace();
             }
         }
-        return subOrderJsonArray;
+        return syncJsonArray;
 
     }
 }
