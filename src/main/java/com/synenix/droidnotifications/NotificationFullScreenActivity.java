@@ -252,17 +252,17 @@ public class NotificationFullScreenActivity extends AppCompatActivity {
                         }
                         br.close();
 
-                        JSONObject jsonObject1 = new JSONObject(response.toString());
-                        String status = jsonObject1.optString("status");
-                        String message = jsonObject1.optString("message");
+                        JSONObject responseJson = new JSONObject(response.toString());
+                        String status = responseJson.optString("status");
+                        String message = responseJson.optString("message");
                         statusCode = status;
-                        btn1 = jsonObject1.optString("buttontxt1");
-                        btn2 = jsonObject1.optString("buttontxt2");
-                        btn3 = jsonObject1.optString("buttontxt3");
+                        btn1 = responseJson.optString("buttontxt1");
+                        btn2 = responseJson.optString("buttontxt2");
+                        btn3 = responseJson.optString("buttontxt3");
 
-                        subtxt1 = jsonObject1.optString("buttontxt1_sub");
-                        subtxt2 = jsonObject1.optString("buttontxt2_sub");
-                        subtxt3 = jsonObject1.optString("buttontxt3_sub");
+                        subtxt1 = responseJson.optString("buttontxt1_sub");
+                        subtxt2 = responseJson.optString("buttontxt2_sub");
+                        subtxt3 = responseJson.optString("buttontxt3_sub");
 
                         // Either the "Not a valid user" message or a "success" status counts as
                         // success.
