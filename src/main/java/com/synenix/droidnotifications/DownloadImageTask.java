@@ -229,10 +229,10 @@ public abstract class DownloadImageTask extends AsyncTask<Void, Void, Boolean> {
     private File getOutputMediaFile(String filename) {
         String path = SelectQueries.getSetting(context, Settings.STORAGE_BASE_PATH);
         File mediaStorageDir = new File(path + Constants.FLDR_NOTIFICATIONS_IMAGES);
-        File mediaStorageDir1 = new File(path + Constants.FLDR_NOTIFICATIONS);
+        File notificationsDir = new File(path + Constants.FLDR_NOTIFICATIONS);
         // Create the storage directory if it does not exist
-        if (!mediaStorageDir1.exists()) {
-            mediaStorageDir1.mkdirs();
+        if (!notificationsDir.exists()) {
+            notificationsDir.mkdirs();
         }
 
 
