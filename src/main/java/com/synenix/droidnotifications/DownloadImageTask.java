@@ -50,7 +50,6 @@ public abstract class DownloadImageTask extends AsyncTask<Void, Void, Boolean> {
             for (int i = objects.size() - 1; i >= 0; i--) {
                 try {
 
-                    NotificationEntity pushNotificationObject = new NotificationEntity();
                     String jsonNotification = objects.get(i).noti_json;
 
                     JSONObject json = new JSONObject(jsonNotification);
@@ -82,7 +81,7 @@ public abstract class DownloadImageTask extends AsyncTask<Void, Void, Boolean> {
         }
 
         // Without storage permission nothing is downloaded, yet the task reports success.
-        if (Build.VERSION.SDK_INT >= 23) {
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.M) {
             if (!(context.checkSelfPermission(Manifest.permission.WRITE_EXTERNAL_STORAGE) == PackageManager.PERMISSION_GRANTED)) {
                 return true;
             }
