@@ -83,7 +83,7 @@ public class B1SNotifications {
 		int setupComplete = 0;
 		try {
 			int isDbNameSet, isAppNameSet, isBaseUrl, isStorageBasePath, isAppTheme;
-			String DBName, app_name, baseUrl, storageBpath, appTheme1;
+			String DBName, app_name, baseUrl, storageBpath, storedTheme;
 			DBName = SelectQueries.getSetting(context, Settings.DB_NAME);
 			// A null setting throws here and the outer catch returns 0, forcing setup to run
 			// again.
@@ -99,8 +99,8 @@ public class B1SNotifications {
 			isStorageBasePath = storageBpath.equals(storageBasePath) ? 1 : 0;
 
 			try {
-				appTheme1 = SelectQueries.getSetting(context, Settings.APPTHEME);
-				isAppTheme = appTheme1.equalsIgnoreCase(appTheme) ? 1 : 0;
+				storedTheme = SelectQueries.getSetting(context, Settings.APPTHEME);
+				isAppTheme = storedTheme.equalsIgnoreCase(appTheme) ? 1 : 0;
 			} catch (Exception e) {
 				e.printStackTrace();
 				// A failed theme lookup does not affect the result
@@ -125,7 +125,7 @@ public class B1SNotifications {
 		int setupComplete = 0;
 		try {
 			int isDbNameSet, isAppNameSet, isBaseUrl, isStorageBasePath, isAppTheme;
-			String DBName, app_name, baseUrl, storageBpath, appTheme1;
+			String DBName, app_name, baseUrl, storageBpath, storedTheme;
 			DBName = SelectQueries.getSetting(context, Settings.DB_NAME);
 			isDbNameSet = !DBName.equals("") ? 1 : 0;
 
@@ -139,8 +139,8 @@ public class B1SNotifications {
 			isStorageBasePath = !storageBpath.equals("") ? 1 : 0;
 
 			try {
-				appTheme1 = SelectQueries.getSetting(context, Settings.APPTHEME);
-				isAppTheme = !appTheme1.equals("") ? 1 : 0;
+				storedTheme = SelectQueries.getSetting(context, Settings.APPTHEME);
+				isAppTheme = !storedTheme.equals("") ? 1 : 0;
 			} catch (Exception e) {
 				e.printStackTrace();
 				// A failed theme lookup does not affect the result
