@@ -76,9 +76,9 @@ public class BaseActivity {
 				String image_path = Storagebasepath + "/.droidnotifications/images/" + image.substring(image.lastIndexOf("/") + 1);
 
 				// Expiry date from the notification summary
-				JSONObject notiarray = new JSONObject(notificationEntity.noti_json);
-				String summary1 = notiarray.getString("summary");
-				JSONObject jobj = new JSONObject(summary1);
+				JSONObject notiJson = new JSONObject(notificationEntity.noti_json);
+				String summaryText = notiJson.getString("summary");
+				JSONObject jobj = new JSONObject(summaryText);
 
 				// A missing expiry defaults to "0", which is not Base64, so decoding throws and
 				// such notifications are never shown.
