@@ -53,12 +53,11 @@ public class UpdateQueries
         ContentValues cv = new ContentValues();
         cv.put(SETTINGS_TBL.STB_STNGS_VAL , value);
 
-        long retVal = db.getDB().update(
+        return db.getDB().update(
                 SETTINGS_TBL.TABLE_NAME,
                 cv,
                 new StringBuffer().append(SETTINGS_TBL.STB_STNGS_NM)
                         .append(" = '").append(name)
                         .append("'").toString(), null);
-        return retVal;
     }
 }
