@@ -62,24 +62,24 @@ public abstract class FetchNotificationTask extends AsyncTask<Void, Void, Boolea
                 urlConnection.setRequestMethod("POST");
                 urlConnection.setRequestProperty("Content-Type", "application/json");
 
-                JSONObject jsonObject1 = new JSONObject();
+                JSONObject requestJson = new JSONObject();
 
-                jsonObject1.put("device_id", device_id);
+                requestJson.put("device_id", device_id);
 
 
                 // The highest server id already stored locally; an empty result is sent as "0".
                 String max_server_id = SelectQueries.getMaxServerId(context);
                 if ("".equals(max_server_id))
-                    jsonObject1.put("max_server_id", "0");
+                    requestJson.put("max_server_id", "0");
                 else
-                    jsonObject1.put("max_server_id", max_server_id);
+                    requestJson.put("max_server_id", max_server_id);
 
                 // Local changes ride along with the fetch request, so one call both uploads read
                 // state and downloads new notifications.
-                jsonObject1.put("sync_data", getSyncArray());
+                requestJson.put("sync_data", getSyncArray());
 
                 DataOutputStream wr = new DataOutputStream(urlConnection.getOutputStream());
-                wr.writeBytes(jsonObject1.toString());
+                wr.writeBytes(requestJson.toString());
 
                 wr.flush();
                 wr.close();
@@ -208,27 +208,27 @@ public abstract class FetchNotificationTask extends AsyncTask<Void, Void, Boolea
      */
     private JSONArray getSyncArray() {
         Logger.d(TAG,"inside getSubOrderArray");
-        ArrayList<NotificationEntity> subscriptionOrderEntities = SelectQueries.getNotificationNotSynced(context);
+        ArrayList<NotificationEntity> notSyncedEntities = SelectQueries.getNotificationNotSynced(context);
 
-        JSONArray subOrderJsonArray = new JSONArray();
-        JSONObject orderJsonObj = null;
-        for (NotificationEntity orderEntity : subscriptionOrderEntities) {
+        JSONArray syncJsonArray = new JSONArray();
+        JSONObject syncJsonObj = null;
+        for (NotificationEntity notificationEntity : notSyncedEntities) {
 
-            orderJsonObj = new JSONObject();
+            syncJsonObj = new JSONObject();
             try {
-                orderJsonObj.put("id",orderEntity.noti_id+"");
-                orderJsonObj.put("read_flag",orderEntity.read_flag+"");
-                orderJsonObj.put("server_id",orderEntity.serverId+"");
-                orderJsonObj.put("notification_type",orderEntity.type+"");
-                orderJsonObj.put("show_flag",orderEntity.show_flag);
-                orderJsonObj.put("read_timestamp",orderEntity.read_timestamp);
+                syncJsonObj.put("id",notificationEntity.noti_id+"");
+                syncJsonObj.put("read_flag",notificationEntity.read_flag+"");
+                syncJsonObj.put("server_id",notificationEntity.serverId+"");
+                syncJsonObj.put("notification_type",notificationEntity.type+"");
+                syncJsonObj.put("show_flag",notificationEntity.show_flag);
+                syncJsonObj.put("read_timestamp",notificationEntity.read_timestamp);
 
-                subOrderJsonArray.put(orderJsonObj);
+                syncJsonArray.put(syncJsonObj);
             } catch (JSONException e) {
                 e.printStackTrace();
             }
         }
-        return subOrderJsonArray;
+        return syncJsonArray;
 
     }
 }
