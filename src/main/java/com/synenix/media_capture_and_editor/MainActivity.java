@@ -199,9 +199,8 @@ public class MainActivity extends AppCompatActivity {
     protected void onActivityResult(int requestCode, int resultCode, @Nullable Intent data) {
         try {
             super.onActivityResult(requestCode, resultCode, data);
-            MediaLib_Logger.debugLog(TAG, "IN onActivityResult(), resultOk? : " + (resultCode == -1) + ", request code: " + requestCode);
+            MediaLib_Logger.debugLog(TAG, "IN onActivityResult(), resultOk? : " + (resultCode == RESULT_OK) + ", request code: " + requestCode);
 
-            // RESULT_OK is -1, which matches the resultCode == -1 test in the log line above.
             if (resultCode == RESULT_OK) {
                 // The request code is not checked here. The branch depends only on the last
                 // captureType.
