@@ -245,21 +245,21 @@ public class MainActivity extends AppCompatActivity {
                 Toast.makeText(this, "file is null", Toast.LENGTH_SHORT).show();
                 return;
             }
-            JSONObject obj = new JSONObject();
-            obj.put(Constants_imglib.IntentKeys.FILEPATH, file.getAbsolutePath());
-            obj.put(Constants_imglib.IntentKeys.CAPTURE_TYPE, captureType);
-            obj.put(Constants_imglib.IntentKeys.VIEWID, viewId);
-            if(editSettings != null) obj.put(Constants_imglib.IntentKeys.EDIT, editSettings);
-            if(videoSettings != null) obj.put(Constants_imglib.IntentKeys.VIDEO_SETTINGS, videoSettings);
-            obj.put(Constants_imglib.IntentKeys.CAMERA_TYPE, cameraType);
-            obj.put(Constants_imglib.IntentKeys.TAG, tag);
-            obj.put(Constants_imglib.IntentKeys.IS_CAPTURE_DONE, isCaptureDone);
+            JSONObject dataJson = new JSONObject();
+            dataJson.put(Constants_imglib.IntentKeys.FILEPATH, file.getAbsolutePath());
+            dataJson.put(Constants_imglib.IntentKeys.CAPTURE_TYPE, captureType);
+            dataJson.put(Constants_imglib.IntentKeys.VIEWID, viewId);
+            if(editSettings != null) dataJson.put(Constants_imglib.IntentKeys.EDIT, editSettings);
+            if(videoSettings != null) dataJson.put(Constants_imglib.IntentKeys.VIDEO_SETTINGS, videoSettings);
+            dataJson.put(Constants_imglib.IntentKeys.CAMERA_TYPE, cameraType);
+            dataJson.put(Constants_imglib.IntentKeys.TAG, tag);
+            dataJson.put(Constants_imglib.IntentKeys.IS_CAPTURE_DONE, isCaptureDone);
             // Location and map values are sent as empty strings.
-            obj.put(Constants_imglib.IntentKeys.LONGLAT, "");
-            obj.put(Constants_imglib.IntentKeys.STATIC_MAP_API, "");
-            obj.put(Constants_imglib.IntentKeys.CAM_ORIENTATION, Constants_imglib.IntentKeys.LANDSCAPE);
+            dataJson.put(Constants_imglib.IntentKeys.LONGLAT, "");
+            dataJson.put(Constants_imglib.IntentKeys.STATIC_MAP_API, "");
+            dataJson.put(Constants_imglib.IntentKeys.CAM_ORIENTATION, Constants_imglib.IntentKeys.LANDSCAPE);
             Intent takePictureIntent = new Intent(this, CaptureImageActivity.class);
-            takePictureIntent.putExtra("dataJson", obj.toString());
+            takePictureIntent.putExtra("dataJson", dataJson.toString());
             // The request code is 100. It differs from MY_CAMERA, which is only used for
             // permissions.
             startActivityForResult(takePictureIntent, 100);
