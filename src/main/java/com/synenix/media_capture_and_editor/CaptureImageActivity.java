@@ -244,9 +244,9 @@ public class CaptureImageActivity extends AppCompatActivity {
                                 Manifest.permission.RECORD_AUDIO)
                                 != PackageManager.PERMISSION_GRANTED) {
                     String all_permission = getString(R.string.all_permission);
-                    AlertDialog builder = new AlertDialog.Builder(this).create();
-                    builder.setMessage(all_permission);
-                    builder.setButton("OK", new DialogInterface.OnClickListener() {
+                    AlertDialog alertDialog = new AlertDialog.Builder(this).create();
+                    alertDialog.setMessage(all_permission);
+                    alertDialog.setButton("OK", new DialogInterface.OnClickListener() {
                         @Override
                         public void onClick(DialogInterface dialogInterface, int i) {
                             Intent intent = new Intent(Settings.ACTION_APPLICATION_DETAILS_SETTINGS);
@@ -255,7 +255,7 @@ public class CaptureImageActivity extends AppCompatActivity {
                             startActivity(intent);
                         }
                     });
-                    builder.show();
+                    alertDialog.show();
                 }
                 break;
             default:
