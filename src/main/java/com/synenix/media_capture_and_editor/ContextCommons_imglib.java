@@ -50,8 +50,7 @@ public class ContextCommons_imglib {
     public static String readFromSharedPrefs(Context context, String key, String defaultValue) {
         try {
             SharedPreferences sp = context.getSharedPreferences(Constants_imglib.SHARED_PREF, Context.MODE_PRIVATE);
-            String value = sp.getString(key, defaultValue);
-            return value;
+            return sp.getString(key, defaultValue);
 
         } catch (Exception e) {
 
