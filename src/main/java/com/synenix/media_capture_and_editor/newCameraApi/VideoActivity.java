@@ -187,10 +187,10 @@ public class VideoActivity extends Camera2Activity implements View.OnClickListen
         countDownTimer = new CountDownTimer(Integer.parseInt(maxDuration), 1000)
         {
             @Override
-            public void onTick(long l)
+            public void onTick(long millisUntilFinished)
             {
-                textTimer.setText(String.format("0%d : %02d ", TimeUnit.MILLISECONDS.toMinutes(l),
-                        TimeUnit.MILLISECONDS.toSeconds(l) % 60));
+                textTimer.setText(String.format("0%d : %02d ", TimeUnit.MILLISECONDS.toMinutes(millisUntilFinished),
+                        TimeUnit.MILLISECONDS.toSeconds(millisUntilFinished) % 60));
             }
 
             @Override

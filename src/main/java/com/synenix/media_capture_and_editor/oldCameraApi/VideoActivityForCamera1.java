@@ -484,15 +484,15 @@ public class VideoActivityForCamera1 extends AppCompatActivity implements View.O
      * 90 (10 above 90, 80 below 180), 150 gives 180, and 45 gives 0 because the comparison is
      * strict.
      */
-    int round(int i)
+    int round(int input)
     {
 
-        int a = (i / 90) * 90;
+        int a = (input / 90) * 90;
         MediaLib_Logger.debugLog("CAMERAC", "A = " + a);
         int b = a + 90;
         MediaLib_Logger.debugLog("CAMERAC", "B = " + b);
-        int rounded = (i - a) > (b - i) ? b : a;
-        MediaLib_Logger.debugLog(TAG,"INPUT: " +i);
+        int rounded = (input - a) > (b - input) ? b : a;
+        MediaLib_Logger.debugLog(TAG,"INPUT: " +input);
         MediaLib_Logger.debugLog(TAG, "output: "+rounded);
         return rounded;
 
@@ -511,14 +511,14 @@ public class VideoActivityForCamera1 extends AppCompatActivity implements View.O
             countDownTimer = new CountDownTimer(Integer.parseInt(maxDuration), 1000)
             {
                 @Override
-                public void onTick(long l)
+                public void onTick(long millisUntilFinished)
                 {
                     // The display shows minutes with a literal leading 0 and two-digit seconds:
                     // 75000 ms shows "01 : 15 " and 65000 ms shows "01 : 05 ".
                     textTimer.setText("" + String.format("0%d : %02d ",
-                            TimeUnit.MILLISECONDS.toMinutes(l),
-                            TimeUnit.MILLISECONDS.toSeconds(l) -
-                                    TimeUnit.MINUTES.toSeconds(TimeUnit.MILLISECONDS.toMinutes(l))));
+                            TimeUnit.MILLISECONDS.toMinutes(millisUntilFinished),
+                            TimeUnit.MILLISECONDS.toSeconds(millisUntilFinished) -
+                                    TimeUnit.MINUTES.toSeconds(TimeUnit.MILLISECONDS.toMinutes(millisUntilFinished))));
 
                 }
 
@@ -977,7 +977,7 @@ public class VideoActivityForCamera1 extends AppCompatActivity implements View.O
     }
 
     @Override
-    public void surfaceChanged(SurfaceHolder surfaceHolder, int i, int i1, int i2)
+    public void surfaceChanged(SurfaceHolder surfaceHolder, int format, int width, int height)
     {
     }
 

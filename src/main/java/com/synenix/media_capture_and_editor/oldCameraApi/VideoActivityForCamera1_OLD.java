@@ -781,7 +781,7 @@ public class VideoActivityForCamera1_OLD extends AppCompatActivity implements Vi
     }
 
     @Override
-    public void surfaceChanged(SurfaceHolder surfaceHolder, int i, int i1, int i2) {
+    public void surfaceChanged(SurfaceHolder surfaceHolder, int format, int width, int height) {
 
     }
 
