@@ -248,7 +248,7 @@ public class CaptureImageActivity extends AppCompatActivity {
                     alertDialog.setMessage(all_permission);
                     alertDialog.setButton("OK", new DialogInterface.OnClickListener() {
                         @Override
-                        public void onClick(DialogInterface dialogInterface, int i) {
+                        public void onClick(DialogInterface dialogInterface, int which) {
                             Intent intent = new Intent(Settings.ACTION_APPLICATION_DETAILS_SETTINGS);
                             Uri uri = Uri.fromParts("package", CaptureImageActivity.this.getPackageName(), null);
                             intent.setData(uri);
