@@ -244,18 +244,18 @@ public class CaptureImageActivity extends AppCompatActivity {
                                 Manifest.permission.RECORD_AUDIO)
                                 != PackageManager.PERMISSION_GRANTED) {
                     String all_permission = getString(R.string.all_permission);
-                    AlertDialog builder = new AlertDialog.Builder(this).create();
-                    builder.setMessage(all_permission);
-                    builder.setButton("OK", new DialogInterface.OnClickListener() {
+                    AlertDialog alertDialog = new AlertDialog.Builder(this).create();
+                    alertDialog.setMessage(all_permission);
+                    alertDialog.setButton("OK", new DialogInterface.OnClickListener() {
                         @Override
-                        public void onClick(DialogInterface dialogInterface, int i) {
+                        public void onClick(DialogInterface dialogInterface, int which) {
                             Intent intent = new Intent(Settings.ACTION_APPLICATION_DETAILS_SETTINGS);
                             Uri uri = Uri.fromParts("package", CaptureImageActivity.this.getPackageName(), null);
                             intent.setData(uri);
                             startActivity(intent);
                         }
                     });
-                    builder.show();
+                    alertDialog.show();
                 }
                 break;
             default:
