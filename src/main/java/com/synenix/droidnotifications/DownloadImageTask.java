@@ -119,13 +119,17 @@ public abstract class DownloadImageTask extends AsyncTask<Void, Void, Boolean> {
                 Bitmap bmImg = BitmapFactory.decodeStream(is);
 
                 File pictureFile = getOutputMediaFile(fName);
+                // Written beside the image and renamed over it, so a notification being shown
+                // meanwhile never reads a half-written file.
+                File partFile = new File(pictureFile.getPath() + ".part");
 
-                FileOutputStream out = new FileOutputStream(pictureFile);
+                FileOutputStream out = new FileOutputStream(partFile);
 
                 // A stream that is not an image gives a null bitmap; the resulting exception is
                 // treated as a failed download.
                 bmImg.compress(Bitmap.CompressFormat.PNG, 100, out);
                 out.close();
+                partFile.renameTo(pictureFile);
 
                 //Disconnection
                 urlConnection.disconnect();
@@ -163,11 +167,13 @@ public abstract class DownloadImageTask extends AsyncTask<Void, Void, Boolean> {
                 Bitmap bmImg = BitmapFactory.decodeStream(is);
 
                 File pictureFile = getOutputMediaFile(fName);
+                File partFile = new File(pictureFile.getPath() + ".part");
 
-                FileOutputStream out = new FileOutputStream(pictureFile);
+                FileOutputStream out = new FileOutputStream(partFile);
 
                 bmImg.compress(Bitmap.CompressFormat.PNG, 100, out);
                 out.close();
+                partFile.renameTo(pictureFile);
 
                 //Disconnection
                 urlConnection.disconnect();
@@ -201,11 +207,13 @@ public abstract class DownloadImageTask extends AsyncTask<Void, Void, Boolean> {
                 Bitmap bmImg = BitmapFactory.decodeStream(is);
 
                 File pictureFile = getOutputMediaFile(fName);
+                File partFile = new File(pictureFile.getPath() + ".part");
 
-                FileOutputStream out = new FileOutputStream(pictureFile);
+                FileOutputStream out = new FileOutputStream(partFile);
 
                 bmImg.compress(Bitmap.CompressFormat.PNG, 100, out);
                 out.close();
+                partFile.renameTo(pictureFile);
 
                 //Disconnection
                 urlConnection.disconnect();
