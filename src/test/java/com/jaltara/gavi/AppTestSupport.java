@@ -26,6 +26,7 @@ import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowEnvironment;
 
 import java.io.File;
+import java.lang.reflect.Constructor;
 import java.lang.reflect.Field;
 import java.util.ArrayList;
 import java.util.Calendar;
@@ -52,13 +53,21 @@ public final class AppTestSupport {
      * starts on its own empty databases (Robolectric gives every test new app data folders).
      */
     public static void resetDatabases() throws Exception {
-        for (Class<?> adapter : new Class<?>[]{com.jaltara.gavi.db.DBAdapter.class,
+        for (Class<?> adapter : new Class<?>[]{
                 com.synenix.droidnotifications.db.DBAdapter_Notification_Package.class,
                 com.synenix.metadatainfo.db.DBAdapter_MetadataLib.class}) {
             Field field = adapter.getDeclaredField("adapter");
             field.setAccessible(true);
             field.set(null, null);
         }
+        // The app's adapter is made at once for this test's app, so a task or thread left over from
+        // the previous test cannot make it first on its own, older data folder.
+        Constructor<com.jaltara.gavi.db.DBAdapter> fresh =
+                com.jaltara.gavi.db.DBAdapter.class.getDeclaredConstructor(Context.class);
+        fresh.setAccessible(true);
+        Field app = com.jaltara.gavi.db.DBAdapter.class.getDeclaredField("adapter");
+        app.setAccessible(true);
+        app.set(null, fresh.newInstance(RuntimeEnvironment.getApplication()));
     }
 
     /**
