@@ -123,6 +123,11 @@ public class StandInServer {
         requests.clear();
     }
 
+    /** Adds a notification in the seed's form (image names under images/), for the fetches after it. */
+    public synchronized void addNotification(JSONObject notification) throws JSONException {
+        data.getJSONArray("notifications").put(notification);
+    }
+
     /** Makes the issued session invalid, as an expired one on the real server. */
     public void expireSessions() {
         sessions.clear();

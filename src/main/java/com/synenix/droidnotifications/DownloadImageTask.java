@@ -136,8 +136,8 @@ public abstract class DownloadImageTask extends AsyncTask<Void, Void, Boolean> {
                 filesFound = true;
             } catch (Exception e) {
                 e.printStackTrace();
-                // Only this loop sets the result to true, so any failed download, here or in the
-                // detail and icon loops below, leaves it false.
+                // Set by every failure and every success, so the final result reflects only the
+                // last download attempted.
                 filesFound = false;
                 break;
             }
@@ -177,6 +177,7 @@ public abstract class DownloadImageTask extends AsyncTask<Void, Void, Boolean> {
 
                 //Disconnection
                 urlConnection.disconnect();
+                filesFound = true;
             } catch (Exception e) {
                 e.printStackTrace();
                 filesFound = false;
@@ -217,6 +218,7 @@ public abstract class DownloadImageTask extends AsyncTask<Void, Void, Boolean> {
 
                 //Disconnection
                 urlConnection.disconnect();
+                filesFound = true;
             } catch (Exception e) {
                 e.printStackTrace();
                 filesFound = false;

@@ -17,7 +17,6 @@ import android.content.Intent;
 import android.graphics.BitmapFactory;
 import android.graphics.Typeface;
 import android.os.AsyncTask;
-import android.util.Base64;
 import android.view.View;
 import android.widget.ImageView;
 import android.widget.ListView;
@@ -125,29 +124,28 @@ public class NotificationsTest {
         posted("App update");
     }
 
-    @Test
-    public void aFailedImageDownloadIsReportedThoughTheIconAfterItArrives() throws Exception {
-        NotificationEntity stored = new NotificationEntity();
-        stored.serverId = 7;
-        stored.type = "1";
-        stored.noti_json = new JSONObject().put("summary", new JSONObject()
-                .put("image", Base64.encodeToString((Constants.NOTIFY_URL + "images/missing.png").getBytes(), Base64.NO_WRAP))
-                .put("icon", Base64.encodeToString((Constants.NOTIFY_URL + "images/icon1.png").getBytes(), Base64.NO_WRAP))).toString();
-        InsertQueries.insertNotification(context, stored);
-        final String[] result = {null};
-        new DownloadImageTask(context) {
-            @Override
-            protected void afterExecution() {
-                result[0] = "images downloaded";
-            }
+    /** A big-text notification in the seed's form, with the seed's images and the given icon. */
+    private static JSONObject notification(int id, String header, String icon) throws Exception {
+        return new JSONObject().put("id", id).put("type", "1").put("drawer_type", "1").put("show_flag", "1")
+                .put("summary", new JSONObject().put("header", header).put("description", "<p>" + header + "</p>")
+                        .put("icon", icon).put("image", "image1.png").put("clickable", "1"))
+                .put("details", new JSONObject().put("header", header).put("description", "<p>" + header + "</p>")
+                        .put("image", "detail1.png").put("url", "").put("url_text", "").put("deeplink", "")
+                        .put("deeplink_text", ""));
+    }
 
-            @Override
-            protected void notUploaded(String msg) {
-                result[0] = msg;
-            }
-        }.execute();
-        waitUntil(() -> result[0] != null);
-        assertEquals("Error downloading images", result[0]);
+    @Test
+    public void aNotificationWhoseIconIsMissingIsPostedAndLaterFetchesStillPost() throws Exception {
+        server.addNotification(notification(3, "Site list updated", "missing.png"));
+        B1SNotifications.fetchB1SNotifications(context, DEVICE);
+        waitUntil(() -> shadowOf(manager).size() == 3);
+        assertNotNull(posted("Site list updated").getLargeIcon()); // the app icon in the missing one's place
+        posted("Monsoon Sale starts");
+
+        server.addNotification(notification(4, "Campaign extended", "icon1.png"));
+        B1SNotifications.fetchB1SNotifications(context, DEVICE);
+        waitUntil(() -> shadowOf(manager).size() == 4);
+        posted("Campaign extended");
     }
 
     @Test
